@@ -52,7 +52,7 @@ public class DatasetCheckUtil {
         checkNotBlank(dto.getType(),
                 ResManager.loadKDString("数据集类型不能为空。", "DatasetSingleNewPlugin_4", "epm-far-business", new Object[0]));
         checkNotBlank(dto.getNumber(), ResManager.loadKDString("数据集编码不能为空。", "DatasetSingleNewPlugin_5", "epm-far-business", new Object[0]));
-        checkNotBlank(dto.getName(), ResManager.loadKDString("数据集名称不能为空。", "DatasetSingleNewPlugin_6", "epm-far-business", new Object[0]));
+        checkNotBlank(dto.getName() == null ? null : dto.getName().toString(), ResManager.loadKDString("数据集名称不能为空。", "DatasetSingleNewPlugin_6", "epm-far-business", new Object[0]));
         checkNotBlank(dto.getDataSrcType(), ResManager.loadKDString("数据来源不能为空。", "DatasetSingleNewPlugin_7", "epm-far-business", new Object[0]));
 
         // An id of 0 is treated the same as no source chosen.

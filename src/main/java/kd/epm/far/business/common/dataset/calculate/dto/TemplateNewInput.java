@@ -32,7 +32,6 @@ public class TemplateNewInput extends AbstractInput {
     private DatasetDataVo datasetDataVo;
     private String data;
 
-    @Override
     public TemplateNewInput create(DatasetDto dto, Object... params) {
         final Long modelId = dto.getDataSrcId();
         DynamicObject bcmModel = BCMDataReader.getModel(modelId);

@@ -20,7 +20,6 @@ import kd.epm.far.business.fidm.util.TypeUtils;
 
 public class MutiLineInputInput extends AbstractInput {
 
-    @Override
     public FormulaBaseInputDto create(DatasetDto dto, Object... params) {
         Long modelId=(Long)dto.getDataSrcId();
         DynamicObject bcmModel = BCMDataReader.getModel(modelId);

@@ -24,7 +24,6 @@ import org.apache.commons.lang.StringUtils;
 public class SingleValueExInputInput extends AbstractInput {
 
 
-    @Override
     public FormulaBaseInputDto create(DatasetDto dto, Object... params) {
         Long modelId=(Long) dto.getDataSrcId();
         DynamicObject bcmModel = BCMDataReader.getModel(modelId);

@@ -12,7 +12,6 @@ import kd.epm.far.business.common.enums.DisModelTypeEnum;
 
 public class SingleValueInputInput extends AbstractInput {
     
-    @Override
     public FormulaBaseInputDto create(DatasetDto dto, Object... params) {
         Long modelId=(Long)dto.getDataSrcId();
         DynamicObject bcmModel = BCMDataReader.getModel(modelId);

@@ -1,0 +1,1 @@
+UPDATE t_wb_portal_scheme SET fcontent = '<portal><menu number="far_model"/><menu number="far_dataset"/><menu number="far_analysis_list"/><menu number="far_myanalysis"/></portal>' WHERE fid = 2296473417714504704;

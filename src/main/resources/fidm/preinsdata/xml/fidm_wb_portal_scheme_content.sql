@@ -1,0 +1,1 @@
+UPDATE t_wb_portal_scheme SET fcontent = '<portal><menu number="fidm_model"/><menu number="fidm_dataset"/><menu number="fidm_template"/><menu number="fidm_report"/></portal>' WHERE fid = 1514392304159384576;

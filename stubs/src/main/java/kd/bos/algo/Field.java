@@ -1,0 +1,26 @@
+// Stand-in for the host platform: one column of a RowMeta, a name and a type.
+package kd.bos.algo;
+
+public class Field {
+
+	private final String name;
+	private final DataType dataType;
+
+	Field(String name, DataType dataType) {
+		this.name = name;
+		this.dataType = dataType;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public DataType getDataType() {
+		return dataType;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+}

@@ -1,0 +1,208 @@
+// Stand-in for the host platform: a schemaless row; properties by name, typed getters that convert, references resolved from the store.
+package kd.bos.dataentity.entity;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.sql.Timestamp;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import host.HostStore;
+import kd.bos.entity.MainEntityType;
+
+public class DynamicObject implements Serializable {
+	private final MainEntityType type;
+	private final Map<String, Object> values = new LinkedHashMap<>();
+
+	public DynamicObject(MainEntityType type) {
+		this.type = type;
+	}
+
+	public MainEntityType getDataEntityType() {
+		return type;
+	}
+
+	public MainEntityType getDynamicObjectType() {
+		return type;
+	}
+
+	/** The raw values by property name (ids of references as stored). */
+	public Map<String, Object> values() {
+		return values;
+	}
+
+	public Object getPkValue() {
+		Object id = values.get("id");
+		return id instanceof DynamicObject ? ((DynamicObject) id).getPkValue() : (id == null ? 0L : id);
+	}
+
+	public boolean containsProperty(String name) {
+		return values.containsKey(name);
+	}
+
+	public void set(String name, Object value) {
+		values.put(name, value);
+	}
+
+	public Object get(String name) {
+		if (values.containsKey(name)) {
+			Object v = values.get(name);
+			if (v != null && !(v instanceof DynamicObject) && !(v instanceof DynamicObjectCollection)) {
+				String ref = type == null ? null : type.refOf(name);
+				if (ref != null) {
+					v = HostStore.reference(ref, v);
+					values.put(name, v);
+				}
+			}
+			return v;
+		}
+		int dot = name.indexOf('.');
+		if (dot > 0) {
+			Object head = get(name.substring(0, dot));
+			String rest = name.substring(dot + 1);
+			if (head instanceof DynamicObject) {
+				return ((DynamicObject) head).get(rest);
+			}
+			if (head instanceof DynamicObjectCollection) {
+				DynamicObjectCollection c = (DynamicObjectCollection) head;
+				return c.isEmpty() ? null : c.get(0).get(rest);
+			}
+			if (head != null && "id".equals(rest)) {
+				return head;
+			}
+			return null;
+		}
+		if ("id".equals(name)) {
+			return 0L;
+		}
+		return null;
+	}
+
+	/** A property by its position (properties keep the order they were set in). */
+	public Object get(int index) {
+		return new ArrayList<>(values.keySet()).size() > index ? get(new ArrayList<>(values.keySet()).get(index)) : null;
+	}
+
+	public long getLong(int index) {
+		return toLong(get(index));
+	}
+
+	public String getString(String name) {
+		Object v = get(name);
+		if (v == null) {
+			return null;
+		}
+		if (v instanceof ILocaleString) {
+			return ((ILocaleString) v).getLocaleValue();
+		}
+		if (v instanceof DynamicObject) {
+			return String.valueOf(((DynamicObject) v).getPkValue());
+		}
+		if (v instanceof BigDecimal) {
+			return ((BigDecimal) v).toPlainString();
+		}
+		return v.toString();
+	}
+
+	public long getLong(String name) {
+		return toLong(get(name));
+	}
+
+	public int getInt(String name) {
+		return (int) toLong(get(name));
+	}
+
+	public BigDecimal getBigDecimal(String name) {
+		Object v = get(name);
+		if (v == null || "".equals(v)) {
+			return BigDecimal.ZERO;
+		}
+		if (v instanceof BigDecimal) {
+			return (BigDecimal) v;
+		}
+		return new BigDecimal(v.toString().trim());
+	}
+
+	public boolean getBoolean(String name) {
+		Object v = get(name);
+		if (v instanceof Boolean) {
+			return (Boolean) v;
+		}
+		if (v instanceof Number) {
+			return ((Number) v).doubleValue() != 0;
+		}
+		return v != null && ("1".equals(v.toString().trim()) || "true".equalsIgnoreCase(v.toString().trim()));
+	}
+
+	public Date getDate(String name) {
+		Object v = get(name);
+		if (v == null || v instanceof Date) {
+			return (Date) v;
+		}
+		if (v instanceof Number) {
+			return new Date(((Number) v).longValue());
+		}
+		String s = v.toString().trim();
+		if (s.isEmpty()) {
+			return null;
+		}
+		try {
+			return new SimpleDateFormat(s.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(s);
+		} catch (ParseException e) {
+			return Timestamp.valueOf(s);
+		}
+	}
+
+	public ILocaleString getLocaleString(String name) {
+		Object v = get(name);
+		if (v instanceof ILocaleString) {
+			return (ILocaleString) v;
+		}
+		LocaleString ls = v == null ? new LocaleString() : new LocaleString(v.toString());
+		if (values.containsKey(name)) {
+			values.put(name, ls);
+		}
+		return ls;
+	}
+
+	public DynamicObject getDynamicObject(String name) {
+		Object v = get(name);
+		return v instanceof DynamicObject ? (DynamicObject) v : null;
+	}
+
+	public DynamicObjectCollection getDynamicObjectCollection(String name) {
+		Object v = values.get(name);
+		if (v instanceof DynamicObjectCollection) {
+			return (DynamicObjectCollection) v;
+		}
+		DynamicObjectCollection c = new DynamicObjectCollection(type == null ? new MainEntityType(name) : type.entryType(name), this);
+		values.put(name, c);
+		return c;
+	}
+
+	static long toLong(Object v) {
+		if (v == null) {
+			return 0L;
+		}
+		if (v instanceof DynamicObject) {
+			return toLong(((DynamicObject) v).getPkValue());
+		}
+		if (v instanceof Number) {
+			return ((Number) v).longValue();
+		}
+		if (v instanceof Boolean) {
+			return (Boolean) v ? 1L : 0L;
+		}
+		String s = v.toString().trim();
+		return s.isEmpty() ? 0L : new BigDecimal(s).longValue();
+	}
+
+	@Override
+	public String toString() {
+		return (type == null ? "" : type.getName()) + values;
+	}
+}

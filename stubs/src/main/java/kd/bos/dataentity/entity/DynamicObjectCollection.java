@@ -1,0 +1,40 @@
+// Stand-in for the host platform: a list of rows (query results or the entry rows of a parent row).
+package kd.bos.dataentity.entity;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+import kd.bos.entity.MainEntityType;
+
+public class DynamicObjectCollection extends ArrayList<DynamicObject> {
+	private final MainEntityType type;
+	private final Object parent;
+
+	public DynamicObjectCollection() {
+		this(null, null);
+	}
+
+	public DynamicObjectCollection(MainEntityType type, Object parent) {
+		this.type = type;
+		this.parent = parent;
+	}
+
+	public DynamicObjectCollection(MainEntityType type, Object parent, Collection<DynamicObject> rows) {
+		this(type, parent);
+		addAll(rows);
+	}
+
+	public MainEntityType getDynamicObjectType() {
+		return type;
+	}
+
+	public Object getParent() {
+		return parent;
+	}
+
+	public DynamicObject addNew() {
+		DynamicObject row = new DynamicObject(type);
+		add(row);
+		return row;
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host platform: the rows picked in a list form.
+package kd.bos.entity.datamodel;
+
+import java.util.ArrayList;
+
+public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
+}
