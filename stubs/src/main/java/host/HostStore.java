@@ -74,6 +74,7 @@ public final class HostStore {
 		}
 	}
 
+	/** Declares that a field (an entry field as "entry.field") references rows of refEntity ("a,b" for either). */
 	public static synchronized void ref(String entity, String field, String refEntity) {
 		REFS.computeIfAbsent(entity, k -> new LinkedHashMap<>()).put(field, refEntity);
 	}
@@ -106,7 +107,11 @@ public final class HostStore {
 
 	public static synchronized String refOf(String entity, String path) {
 		Map<String, String> m = REFS.get(entity);
-		return m == null ? null : m.get(path);
+		String ref = m == null ? null : m.get(path);
+		if (ref == null && ("creator".equals(path) || "modifier".equals(path))) {
+			ref = "bos_user";
+		}
+		return ref;
 	}
 
 	/** The stored rows of an entity as they are (callers must not change them). */
@@ -122,13 +127,20 @@ public final class HostStore {
 		return row == null ? null : copy(row);
 	}
 
-	/** The referenced row for a stored id; a row holding only the id when the store lacks it. */
-	public static DynamicObject reference(String entity, Object id) {
-		DynamicObject row = find(entity, id);
-		if (row == null) {
-			row = new DynamicObject(new MainEntityType(entity));
-			row.set("id", normId(id));
+	/**
+	 * The referenced row for a stored id; a row holding only the id when the store lacks it. A field that may
+	 * reference rows of several entities is declared with their names joined by commas: the first holding the id wins.
+	 */
+	public static DynamicObject reference(String entities, Object id) {
+		String[] names = entities.split(",");
+		for (String entity : names) {
+			DynamicObject row = find(entity.trim(), id);
+			if (row != null) {
+				return row;
+			}
 		}
+		DynamicObject row = new DynamicObject(new MainEntityType(names[0].trim()));
+		row.set("id", normId(id));
 		return row;
 	}
 
@@ -324,6 +336,7 @@ public final class HostStore {
 				} else {
 					String ref = refOf(entity, prefix + key);
 					if (ref != null) {
+						ref = ref.split(",")[0].trim();
 						v = normId(m.get("id"));
 						if (m.size() > 1 && (TABLES.get(ref) == null || !TABLES.get(ref).containsKey(v))) {
 							List<Map<String, Object>> one = new ArrayList<>();

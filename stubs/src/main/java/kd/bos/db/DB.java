@@ -181,8 +181,4 @@ public class DB {
 				return DataType.AnyType;
 		}
 	}
-
-	public static long genGlobalLongId() {
-		return HostStore.newId();
-	}
 }

@@ -35,7 +35,7 @@ public class KDException extends RuntimeException {
 			return null;
 		}
 		if (args == null || args.length == 0) {
-			return pattern.replace("%s", "");
+			return pattern;
 		}
 		Object[] shown = args.clone();
 		for (int i = 0; i < shown.length; i++) {

@@ -60,37 +60,45 @@ public class QueryServiceHelper {
 		}
 		for (int i = 0; i < names.length; i++) {
 			names[i] = items.get(i)[1];
-			types[i] = DataType.StringType;
+			types[i] = typeOf(data, i);
 			for (Object[] values : data) {
-				if (values[i] != null) {
-					types[i] = typeOf(values[i]);
-					break;
+				if (values[i] == null) {
+					continue;
 				}
-			}
-			for (Object[] values : data) {
-				if (types[i] == DataType.StringType && values[i] != null) {
-					values[i] = values[i].toString();
-				} else if (types[i] == DataType.LongType && values[i] instanceof Number) {
+				if (types[i] == DataType.LongType) {
 					values[i] = ((Number) values[i]).longValue();
+				} else if (types[i] == DataType.BigDecimalType) {
+					values[i] = new BigDecimal(values[i].toString());
 				}
 			}
 		}
 		return Algo.create(algoKey).createDataSet(new CollectionInput(RowMetaFactory.createRowMeta(names, types), data));
 	}
 
-	private static DataType typeOf(Object v) {
-		if (v instanceof Long || v instanceof Integer || v instanceof Short) {
-			return DataType.LongType;
+	/** Whole numbers give LongType, other numbers BigDecimalType, texts StringType, anything else or a mix AnyType. */
+	private static DataType typeOf(List<Object[]> data, int column) {
+		boolean whole = false;
+		boolean decimal = false;
+		boolean text = false;
+		boolean other = false;
+		for (Object[] values : data) {
+			Object v = values[column];
+			if (v instanceof Long || v instanceof Integer || v instanceof Short) {
+				whole = true;
+			} else if (v instanceof BigDecimal || v instanceof Double || v instanceof Float) {
+				decimal = true;
+			} else if (v instanceof String) {
+				text = true;
+			} else if (v != null) {
+				other = true;
+			}
 		}
-		if (v instanceof BigDecimal) {
+		if (other || text && (whole || decimal)) {
+			return DataType.AnyType;
+		}
+		if (decimal) {
 			return DataType.BigDecimalType;
 		}
-		if (v instanceof Double || v instanceof Float) {
-			return DataType.DoubleType;
-		}
-		if (v instanceof String) {
-			return DataType.StringType;
-		}
-		return DataType.AnyType;
+		return whole ? DataType.LongType : DataType.StringType;
 	}
 }

@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import host.HostStore;
@@ -79,16 +80,30 @@ public class DynamicObject implements Serializable {
 		if ("id".equals(name)) {
 			return 0L;
 		}
+		if (name.endsWith("_id") && values.containsKey(name.substring(0, name.length() - 3))) {
+			Object ref = values.get(name.substring(0, name.length() - 3));
+			return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
+		}
 		return null;
 	}
 
 	/** A property by its position (properties keep the order they were set in). */
 	public Object get(int index) {
-		return new ArrayList<>(values.keySet()).size() > index ? get(new ArrayList<>(values.keySet()).get(index)) : null;
+		List<String> names = new ArrayList<>(values.keySet());
+		return index < names.size() ? get(names.get(index)) : null;
 	}
 
 	public long getLong(int index) {
 		return toLong(get(index));
+	}
+
+	public int getInt(int index) {
+		return (int) toLong(get(index));
+	}
+
+	public String getString(int index) {
+		Object v = get(index);
+		return v == null ? null : (v instanceof ILocaleString ? ((ILocaleString) v).getLocaleValue() : v.toString());
 	}
 
 	public String getString(String name) {

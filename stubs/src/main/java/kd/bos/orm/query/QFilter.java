@@ -177,7 +177,10 @@ public class QFilter implements Serializable {
 			b = "true".equals(b) ? "1" : "0";
 		}
 		if (a == null || b == null) {
-			return a == b;
+			// an unset field reads as the database default: 0 for numbers and ids, blank for texts
+			Object other = a == null ? b : a;
+			return other == null || other instanceof Number && ((Number) other).doubleValue() == 0
+					|| other instanceof String && ((String) other).trim().isEmpty();
 		}
 		return compare(a, b) == 0;
 	}
@@ -198,7 +201,7 @@ public class QFilter implements Serializable {
 		}
 		BigDecimal x = number(a);
 		BigDecimal y = number(b);
-		if (x != null && y != null) {
+		if (x != null && y != null && (a instanceof Number || b instanceof Number)) {
 			return x.compareTo(y);
 		}
 		return a.toString().compareTo(b.toString());

@@ -23,7 +23,7 @@ public final class QueryEngine {
 	public static List<Object> values(DynamicObject row, Map<String, DynamicObject> bound, String path) {
 		List<Object> out = new ArrayList<>();
 		if (row.containsProperty(path)) {
-			out.add(row.get(path));
+			out.add(row.values().get(path));
 			return out;
 		}
 		int dot = path.indexOf('.');
@@ -41,6 +41,9 @@ public final class QueryEngine {
 			return out;
 		}
 		Object v = row.values().get(head);
+		if (v == null && rest == null && !row.containsProperty(head) && head.endsWith("_id")) {
+			v = row.get(head);
+		}
 		String ref = row.getDataEntityType() == null ? null : row.getDataEntityType().refOf(head);
 		if (v != null && ref != null && rest != null && !"id".equals(rest) && !(v instanceof DynamicObject)) {
 			v = HostStore.reference(ref, v);

@@ -15,6 +15,7 @@ import org.apache.poi.xwpf.usermodel.XWPFHeader;
 import org.apache.poi.xwpf.usermodel.XWPFTable;
 import org.apache.poi.xwpf.usermodel.XWPFTableCell;
 import org.apache.poi.xwpf.usermodel.XWPFTableRow;
+import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -67,19 +68,26 @@ public class WordRepairHelper {
 				if ("bookmarkStart".equals(element.getLocalName())) {
 					String newId = String.valueOf(nextId[0]++);
 					idMap.put(oldId, newId);
-					element.setAttributeNS(WordNamespace, element.getPrefix() + ":id", newId);
+					setId(element, newId);
 					continue;
 				} else if ("bookmarkEnd".equals(element.getLocalName())) {
 					String newId = idMap.remove(oldId);
 					if (newId == null) {
 						orphanEnds.add(element);
 					} else {
-						element.setAttributeNS(WordNamespace, element.getPrefix() + ":id", newId);
+						setId(element, newId);
 					}
 					continue;
 				}
 			}
 			collectBookmarks(child, idMap, nextId, orphanEnds);
+		}
+	}
+
+	private static void setId(Element element, String newId) {
+		Attr attr = element.getAttributeNodeNS(WordNamespace, "id");
+		if (attr != null) {
+			attr.setValue(newId);
 		}
 	}
 

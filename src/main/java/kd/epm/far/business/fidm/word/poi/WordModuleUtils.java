@@ -300,6 +300,11 @@ public class WordModuleUtils {
 			}
 		} else if (mainData instanceof XDDFAreaChartData) {
 			((XDDFAreaChartData) mainData).setGrouping(Grouping.STACKED);
+		} else if (mainData instanceof XDDFLineChartData) {
+			((XDDFLineChartData) mainData).setGrouping(Grouping.STANDARD);
+		}
+		if (lineData != null) {
+			((XDDFLineChartData) lineData).setGrouping(Grouping.STANDARD);
 		}
 		chart.plot(mainData);
 		if (lineData != null) {

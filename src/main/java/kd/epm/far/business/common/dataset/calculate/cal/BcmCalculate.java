@@ -20,7 +20,6 @@ import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.util.StringUtils;
-import kd.epm.far.business.bcm.BCMDataReader;
 import kd.epm.far.business.bcm.BCMDimensionHelper;
 import kd.epm.far.business.bcm.BCMMsServiceHelper;
 import kd.epm.far.business.bcm.dimension.BCMMemberReader;

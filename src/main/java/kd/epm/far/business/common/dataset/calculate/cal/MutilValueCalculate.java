@@ -74,15 +74,7 @@ public class MutilValueCalculate implements IDataSetCalculate {
 	 * spreadsheet formula.
 	 */
 	private Object calculateFormula(String formula, Map<String, Object> datasetValues, Map<String, Object> varParams, Map<String, Set<String>> dimParams, AnalysisDataHandler handler, Map<String, String> fillProperty) {
-		List<String> numbers = new ArrayList<>(4);
-		Matcher matcher = DATASET_NUMBER.matcher(formula);
-		while (matcher.find()) {
-			// A name followed by "(" is a spreadsheet function, such as ROUND.
-			boolean isFunction = formula.substring(matcher.end()).trim().startsWith("(");
-			if (!isFunction && !numbers.contains(matcher.group())) {
-				numbers.add(matcher.group());
-			}
-		}
+		List<String> numbers = getDatasetNumbers(formula);
 		for (DynamicObject dataset : queryDatasets(numbers)) {
 			String number = dataset.getString("number");
 			if (!datasetValues.containsKey(number)) {
@@ -100,6 +92,22 @@ public class MutilValueCalculate implements IDataSetCalculate {
 			expression = expression.replaceAll("(?<![A-Za-z0-9_.\\-])" + Pattern.quote(number) + "(?![A-Za-z0-9_.\\-])", Matcher.quoteReplacement(text));
 		}
 		return evaluate(expression);
+	}
+
+	private List<String> getDatasetNumbers(String formula) {
+		List<String> numbers = new ArrayList<>(4);
+		if (formula == null) {
+			return numbers;
+		}
+		Matcher matcher = DATASET_NUMBER.matcher(formula);
+		while (matcher.find()) {
+			// A name followed by "(" is a spreadsheet function, such as ROUND.
+			boolean isFunction = formula.substring(matcher.end()).trim().startsWith("(");
+			if (!isFunction && !numbers.contains(matcher.group())) {
+				numbers.add(matcher.group());
+			}
+		}
+		return numbers;
 	}
 
 	private List<DynamicObject> queryDatasets(List<String> numbers) {
@@ -121,7 +129,8 @@ public class MutilValueCalculate implements IDataSetCalculate {
 			cell.setCellFormula(expression);
 			CellValue cellValue = workbook.getCreationHelper().createFormulaEvaluator().evaluate(cell);
 			if (cellValue.getCellType() == CellType.NUMERIC) {
-				return BigDecimal.valueOf(cellValue.getNumberValue());
+				BigDecimal value = BigDecimal.valueOf(cellValue.getNumberValue()).stripTrailingZeros();
+				return value.scale() < 0 ? value.setScale(0) : value;
 			} else if (cellValue.getCellType() == CellType.BOOLEAN) {
 				return cellValue.getBooleanValue();
 			} else if (cellValue.getCellType() == CellType.STRING) {
@@ -147,15 +156,29 @@ public class MutilValueCalculate implements IDataSetCalculate {
 	}
 
 	/**
-	 * The formula text of each value, keyed by the value's id.
+	 * The expressions of the single-value datasets the values use, keyed by dataset id, so that
+	 * their variables and current members are known before the run.
 	 */
 	@Override
 	public Map<Long, String> getOriException() {
 		Map<Long, String> formulas = new HashMap<>(8);
 		for (DynamicObject value : getValues()) {
-			formulas.put(value.getLong("id"), value.getString("formulatext"));
+			if ("1".equals(value.getString("formulatype"))) {
+				addExpression(formulas, value.getLong("single.dataset.id"));
+			} else {
+				for (DynamicObject dataset : queryDatasets(getDatasetNumbers(value.getString("formulatext")))) {
+					addExpression(formulas, dataset.getLong("id"));
+				}
+			}
 		}
 		return formulas;
+	}
+
+	private void addExpression(Map<Long, String> formulas, Long datasetId) {
+		DynamicObject single = DatasetDataReader.getSingleDS(datasetId, false);
+		if (single != null && single.getString("expression") != null) {
+			formulas.put(datasetId, single.getString("expression"));
+		}
 	}
 
 	@Override

@@ -108,8 +108,7 @@ public class ExpressionDSHelper {
 			if (datasets == null || datasets.isEmpty()) {
 				throw new KDBizException(String.format(ResManager.loadKDString("无法识别数据集编码 “%s”。", "DataSetPreviewPlugin_9", "epm-far-business"), ds.getDsNumber()));
 			}
-			DynamicObject dataset = datasets.stream().filter(d -> "2".equals(d.getString("scope"))).findFirst().orElse(datasets.get(0));
-			Long datasetId = dataset.getLong("id");
+			Long datasetId = datasets.get(0).getLong("id");
 			Object result = cache.computeIfAbsent(cacheKey + "|" + datasetId, k ->
 					new FidmDataSet(input.getChapterId(), datasetId, input.getDimensionInfos(), new HashMap<>(0), new HashMap<>(0), false).getResult());
 			if (!(result instanceof List)) {
