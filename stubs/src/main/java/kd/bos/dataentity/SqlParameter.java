@@ -12,10 +12,6 @@ public class SqlParameter {
 		this.value = value;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public int getDbType() {
 		return dbType;
 	}

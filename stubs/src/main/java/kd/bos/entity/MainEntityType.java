@@ -3,6 +3,8 @@ package kd.bos.entity;
 
 import java.util.Map;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 import host.HostStore;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -52,6 +54,7 @@ public class MainEntityType {
 		return flat ? null : HostStore.refOf(entity, prefix + field);
 	}
 
+	@JSONField(serialize = false)
 	public Map<String, IDataEntityProperty> getAllFields() {
 		return HostStore.fields(entity);
 	}

@@ -3,26 +3,19 @@ package kd.bos.exception;
 
 public class KDException extends RuntimeException {
 	private final ErrorCode errorCode;
-	private final Object[] args;
 
 	public KDException(ErrorCode errorCode, Object... args) {
 		super(format(errorCode, args), firstCause(args));
 		this.errorCode = errorCode;
-		this.args = args;
 	}
 
 	public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
 		super(format(errorCode, args), cause);
 		this.errorCode = errorCode;
-		this.args = args;
 	}
 
 	public ErrorCode getErrorCode() {
 		return errorCode;
-	}
-
-	public Object[] getArgs() {
-		return args;
 	}
 
 	private static Throwable firstCause(Object[] args) {

@@ -10,11 +10,9 @@ public class LogFactory {
 		final Logger l = Logger.getLogger(cls.getName());
 		return new Log() {
 			public void info(String msg, Object... args) { log(l, Level.INFO, msg, args); }
-			public void warn(String msg, Object... args) { log(l, Level.WARNING, msg, args); }
 			public void error(String msg, Object... args) { log(l, Level.SEVERE, msg, args); }
 			public void error(Throwable t) { l.log(Level.SEVERE, String.valueOf(t), t); }
 			public void debug(String msg, Object... args) { log(l, Level.FINE, msg, args); }
-			public boolean isDebugEnabled() { return l.isLoggable(Level.FINE); }
 		};
 	}
 

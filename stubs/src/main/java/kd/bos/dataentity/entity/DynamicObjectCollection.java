@@ -2,7 +2,6 @@
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 import kd.bos.entity.MainEntityType;
 
@@ -17,11 +16,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 	public DynamicObjectCollection(MainEntityType type, Object parent) {
 		this.type = type;
 		this.parent = parent;
-	}
-
-	public DynamicObjectCollection(MainEntityType type, Object parent, Collection<DynamicObject> rows) {
-		this(type, parent);
-		addAll(rows);
 	}
 
 	public MainEntityType getDynamicObjectType() {

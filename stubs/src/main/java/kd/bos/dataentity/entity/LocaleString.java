@@ -11,7 +11,7 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
 	}
 
 	public LocaleString(String value) {
-		setLocaleValue(value);
+		put(Lang.get().name(), value);
 	}
 
 	public static LocaleString fromMap(Map<String, String> map) {
@@ -32,11 +32,6 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
 			value = values().iterator().next();
 		}
 		return value;
-	}
-
-	@Override
-	public void setLocaleValue(String value) {
-		put(Lang.get().name(), value);
 	}
 
 	@Override

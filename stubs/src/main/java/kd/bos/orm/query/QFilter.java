@@ -177,10 +177,10 @@ public class QFilter implements Serializable {
 			b = "true".equals(b) ? "1" : "0";
 		}
 		if (a == null || b == null) {
-			// an unset field reads as the database default: 0 for numbers and ids, blank for texts
+			// an unset field reads as the database default: 0 for numbers and ids, "0" for check boxes, blank for texts
 			Object other = a == null ? b : a;
 			return other == null || other instanceof Number && ((Number) other).doubleValue() == 0
-					|| other instanceof String && ((String) other).trim().isEmpty();
+					|| other instanceof String && (((String) other).trim().isEmpty() || "0".equals(other));
 		}
 		return compare(a, b) == 0;
 	}

@@ -28,6 +28,11 @@ public class HtmlTocHelper {
 		element.removeAttr("src");
 		element.attr("class", TocClass);
 		element.attr("contenteditable", "false");
+		// 目录是块元素,组件单独占一个段落时替换该段落
+		Element parent = element.parent();
+		if (parent != null && "p".equals(parent.tagName()) && parent.childNodeSize() == 1) {
+			parent.replaceWith(element);
+		}
 		fillToc(body, element);
 	}
 

@@ -91,7 +91,7 @@ public class WordModuleUtils {
 			WordNode node = results.isEmpty() ? null : results.get(0).getWordNode();
 			if (node instanceof WordTableNode) {
 				setRunText(run, "");
-				createTable(run, (WordTableNode) node, item);
+				createTable(run, (WordTableNode) node);
 			} else if (node instanceof WordTextNode) {
 				setText(run, (WordTextNode) node);
 			} else {
@@ -154,7 +154,7 @@ public class WordModuleUtils {
 	/**
 	 * 表格插在占位run所在段落之前
 	 */
-	private static void createTable(XWPFRun run, WordTableNode tableNode, JSONObject item) {
+	private static void createTable(XWPFRun run, WordTableNode tableNode) {
 		XWPFParagraph paragraph = run.getParagraph();
 		IBody body = paragraph.getBody();
 		XWPFTable table = body.insertNewTbl(paragraph.getCTP().newCursor());
@@ -162,9 +162,8 @@ public class WordModuleUtils {
 			table.getCTTbl().addNewTblPr();
 		}
 		WordStyleHelper.initTableStyle(run.getDocument());
-		List<JSONObject> itemList = new ArrayList<>(1);
-		itemList.add(item);
-		new WordConvert(itemList).toTableWord(tableNode, table);
+		// 单元格文字按普通文本输出,不再按组件替换
+		new WordConvert(new ArrayList<>(1)).toTableWord(tableNode, table);
 	}
 
 	private static void createChart(XWPFRun run, JSONObject item) throws Exception {
