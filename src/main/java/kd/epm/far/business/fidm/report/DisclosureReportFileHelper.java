@@ -88,16 +88,18 @@ public class DisclosureReportFileHelper {
 	}
 
 	/**
-	 * One entry per report, named after it; a repeated name gets "(n)" added.
+	 * One entry per report, named after it (characters a file name cannot hold become "_"); a
+	 * repeated name gets "(n)" added.
 	 */
 	private static byte[] zip(List<String> fileNames, List<byte[]> fileDatas) {
 		Set<String> usedNames = new HashSet<>(fileNames.size());
 		try (ByteArrayOutputStream out = new ByteArrayOutputStream()) {
 			try (ZipOutputStream zipOut = new ZipOutputStream(out)) {
 				for (int i = 0; i < fileNames.size(); i++) {
-					String entryName = fileNames.get(i) + ".docx";
+					String name = fileNames.get(i).replaceAll("[\\\\/:*?\"<>|]", "_");
+					String entryName = name + ".docx";
 					for (int n = 1; !usedNames.add(entryName); n++) {
-						entryName = fileNames.get(i) + "(" + n + ").docx";
+						entryName = name + "(" + n + ").docx";
 					}
 					zipOut.putNextEntry(new ZipEntry(entryName));
 					zipOut.write(fileDatas.get(i));

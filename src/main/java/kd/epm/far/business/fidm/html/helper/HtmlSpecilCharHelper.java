@@ -14,13 +14,20 @@ public class HtmlSpecilCharHelper {
 	}
 
 	/**
-	 * Word文本转为元素文本:空格转为不换行空格,以免HTML合并连续空格
+	 * Word文本转为元素文本:连续空格和首尾空格转为不换行空格,以免HTML合并或去掉;单个空格保留以便换行
 	 */
 	public static String convertToHtmlText(String text) {
 		if (text == null) {
 			return "";
 		}
-		return text.replace(' ', '\u00A0');
+		char[] chars = text.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			if (text.charAt(i) == ' ' && (i == 0 || i == chars.length - 1
+					|| text.charAt(i - 1) == ' ' || text.charAt(i + 1) == ' ')) {
+				chars[i] = '\u00A0';
+			}
+		}
+		return new String(chars);
 	}
 
 	/**

@@ -1,8 +1,8 @@
 package kd.epm.far.business.fidm.task.dto;
 
 import java.io.Serializable;
-import kd.epm.far.business.fidm.report.dto.GenerateFormResult;
 
+import kd.epm.far.business.fidm.report.dto.GenerateFormResult;
 import kd.epm.far.business.fidm.task.base.AbstractTaskInput;
 
 // 报告生成任务输入实体
@@ -17,5 +17,4 @@ public class GenerateTaskInput extends AbstractTaskInput implements Serializable
 	public void setGenetateFormResult(GenerateFormResult genetateFormResult) {
 		this.genetateFormResult = genetateFormResult;
 	}
-
 }

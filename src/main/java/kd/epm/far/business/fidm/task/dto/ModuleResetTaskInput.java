@@ -1,8 +1,8 @@
 package kd.epm.far.business.fidm.task.dto;
 
 import java.io.Serializable;
-import kd.epm.far.business.fidm.report.dto.ModuleResetInput;
 
+import kd.epm.far.business.fidm.report.dto.ModuleResetInput;
 import kd.epm.far.business.fidm.task.base.AbstractTaskInput;
 
 // 组件重置任务输入实体
@@ -17,5 +17,4 @@ public class ModuleResetTaskInput extends AbstractTaskInput implements Serializa
 	public void setInput(ModuleResetInput input) {
 		this.input = input;
 	}
-
 }

@@ -5,7 +5,6 @@ import java.util.Map;
 
 import kd.epm.far.business.common.model.dto.DimMemberInfo;
 import kd.epm.far.business.fidm.design.dto.PreviewFormParam;
-
 import kd.epm.far.business.fidm.task.base.AbstractTaskInput;
 
 // 预览任务输入实体
@@ -30,5 +29,4 @@ public class PreviewTaskInput extends AbstractTaskInput implements Serializable 
 	public void setMemberMap(Map<String, DimMemberInfo> memberMap) {
 		this.memberMap = memberMap;
 	}
-
 }

@@ -1,8 +1,8 @@
 package kd.epm.far.business.fidm.task.dto;
 
 import java.io.Serializable;
-import kd.epm.far.business.fidm.report.dto.ReportDownloadInput;
 
+import kd.epm.far.business.fidm.report.dto.ReportDownloadInput;
 import kd.epm.far.business.fidm.task.base.AbstractTaskInput;
 
 // 我的报告下载任务输入实体
@@ -17,5 +17,4 @@ public class ReportDownloadTaskInput extends AbstractTaskInput implements Serial
 	public void setInput(ReportDownloadInput input) {
 		this.input = input;
 	}
-
 }
