@@ -39,6 +39,7 @@ import com.alibaba.fastjson.serializer.ObjectSerializer;
 import com.alibaba.fastjson.serializer.SerializeConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
+import kd.bos.cache.ThreadCache;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -49,6 +50,8 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.field.ComboEdit;
+import kd.bos.form.field.ComboItem;
 import kd.bos.lang.Lang;
 import kd.epm.epbs.common.annotation.SDKMsService;
 
@@ -82,10 +85,13 @@ public final class HostRunner {
 		Map<String, Object> specials = new HashMap<>();
 		specials.put("$view", view);
 		specials.put("$plugin", plugin);
+		specials.put("$model", view.getModel());
+		specials.put("$cache", view.getPageCache());
 		Map<Path, byte[]> before = null;
 		try {
 			setContext(runFile.getJSONObject("context"));
 			seed(runFile);
+			seedView(view, runFile.getJSONObject("view"));
 			before = snapshot(HostServices.filesRoot());
 			doc.put("result", plain(start(runFile.getJSONObject("job"), plugin, specials, doc)));
 		} catch (Throwable e) {
@@ -106,6 +112,9 @@ public final class HostRunner {
 		doc.put("messages", new ArrayList<>(HostServices.messages()));
 		if (!HostServices.sentMessages().isEmpty()) {
 			doc.put("sentMessages", plain(HostServices.sentMessages()));
+		}
+		if (runFile.containsKey("view")) {
+			doc.put("view", viewState(view));
 		}
 		if (runFile.containsKey("query")) {
 			doc.put("queried", queried(runFile.getJSONObject("query")));
@@ -174,8 +183,75 @@ public final class HostRunner {
 		}
 		JSONObject answers = runFile.getJSONObject("answers");
 		if (answers != null) {
-			answers.forEach(HostServices::answer);
+			// "answerTypes" names the Java type another app's service hands back, e.g. "java.util.LinkedList<java.lang.String[]>"
+			JSONObject types = runFile.getJSONObject("answerTypes");
+			answers.forEach((key, answer) -> HostServices.answer(key, types == null || !types.containsKey(key) ? answer
+					: JSON.parseObject(JSON.toJSONString(answer), typeOf(types.getString(key)))));
 		}
+	}
+
+	private static Type typeOf(String name) {
+		try {
+			int lt = name.indexOf('<');
+			if (lt > 0) {
+				return new com.alibaba.fastjson.util.ParameterizedTypeImpl(new Type[] { typeOf(name.substring(lt + 1, name.length() - 1).trim()) },
+						null, Class.forName(name.substring(0, lt)));
+			}
+			if (name.endsWith("[]")) {
+				return java.lang.reflect.Array.newInstance((Class<?>) typeOf(name.substring(0, name.length() - 2)), 0).getClass();
+			}
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalArgumentException(name, e);
+		}
+	}
+
+	/** The form the job works on: field values, page cache entries, combo box controls and a parent form. */
+	private static void seedView(RecordingView view, JSONObject spec) {
+		if (spec == null) {
+			return;
+		}
+		if (spec.getBooleanValue("parent")) {
+			view.getFormShowParameter().setParentPageId(new RecordingView().getPageId());
+		}
+		JSONObject values = spec.getJSONObject("values");
+		if (values != null) {
+			values.forEach(view.getModel()::setValue);
+		}
+		JSONObject cache = spec.getJSONObject("cache");
+		if (cache != null) {
+			cache.forEach((k, v) -> view.getPageCache().put(k, v instanceof String ? (String) v : JSON.toJSONString(v)));
+		}
+		JSONArray combos = spec.getJSONArray("combos");
+		if (combos != null) {
+			for (Object key : combos) {
+				ComboEdit combo = new ComboEdit();
+				combo.setKey((String) key);
+				view.addControl(combo);
+			}
+		}
+	}
+
+	private static JSONObject viewState(RecordingView view) {
+		JSONObject state = new JSONObject(true);
+		state.put("values", plain(new TreeMap<>(view.values())));
+		state.put("cache", new TreeMap<>(view.cache()));
+		JSONObject combos = new JSONObject(true);
+		for (Control control : view.controls()) {
+			if (control instanceof ComboEdit) {
+				List<ComboItem> items = ((ComboEdit) control).getComboItems();
+				JSONArray list = null;
+				if (items != null) {
+					list = new JSONArray();
+					for (ComboItem item : items) {
+						list.add(item.getValue() + "=" + (item.getCaption() == null ? null : item.getCaption().getLocaleValue()));
+					}
+				}
+				combos.put(control.getKey(), list);
+			}
+		}
+		state.put("combos", combos);
+		return state;
 	}
 
 	// ---- 2. the job ----
@@ -184,7 +260,12 @@ public final class HostRunner {
 		if (job.containsKey("steps")) {
 			List<Object> results = new ArrayList<>();
 			for (Object step : job.getJSONArray("steps")) {
-				results.add(plain(start((JSONObject) step, plugin, specials, doc)));
+				// each step is a request of its own: it starts with an empty thread cache
+				ThreadCache.clearAll();
+				Object result = start((JSONObject) step, plugin, specials, doc);
+				// a later step may take this one's result as an argument: "$step1" is the first step's
+				specials.put("$step" + (results.size() + 1), result);
+				results.add(plain(result));
 			}
 			return results;
 		}
@@ -263,8 +344,10 @@ public final class HostRunner {
 		if (job.getBooleanValue("click")) {
 			control.getClass().getMethod("click").invoke(control);
 		}
-		// The picked rows come back as list rows, or (pickedAs "objects") as the member rows a member form returns.
-		boolean objects = "objects".equals(job.getString("pickedAs"));
+		// The picked rows come back as list rows, or (pickedAs "objects") as the member rows a member form returns, or
+		// (pickedAs "object") as the one member row a single-member form returns.
+		boolean one = "object".equals(job.getString("pickedAs"));
+		boolean objects = one || "objects".equals(job.getString("pickedAs"));
 		DynamicObjectCollection members = new DynamicObjectCollection();
 		ListSelectedRowCollection listRows = new ListSelectedRowCollection();
 		JSONArray rows = job.getJSONArray("picked");
@@ -280,7 +363,7 @@ public final class HostRunner {
 				listRows.add(row);
 			}
 		}
-		Object picked = objects ? members : listRows;
+		Object picked = one ? (members.isEmpty() ? null : members.get(0)) : objects ? members : listRows;
 		List<FormShowParameter> shown = HostServices.shownForms();
 		CloseCallBack callBack = shown.isEmpty() ? null : shown.get(shown.size() - 1).getCloseCallBack();
 		String actionId = callBack == null ? null : callBack.getActionId();
@@ -308,7 +391,32 @@ public final class HostRunner {
 		for (int i = 0; i < types.length; i++) {
 			values[i] = convert(args.get(i), types[i], specials);
 		}
-		return method.invoke(Modifier.isStatic(method.getModifiers()) ? null : cls.getDeclaredConstructor().newInstance(), values);
+		return method.invoke(Modifier.isStatic(method.getModifiers()) ? null : instance(cls, job, specials), values);
+	}
+
+	/** A new instance: the public constructor taking the "new" arguments (its overload chosen by count and "newTypes"). */
+	private static Object instance(Class<?> cls, JSONObject job, Map<String, Object> specials) throws Exception {
+		JSONArray args = job.getJSONArray("new");
+		if (args == null) {
+			return cls.getDeclaredConstructor().newInstance();
+		}
+		JSONArray types = job.getJSONArray("newTypes");
+		for (java.lang.reflect.Constructor<?> c : cls.getConstructors()) {
+			Class<?>[] params = c.getParameterTypes();
+			boolean match = params.length == args.size();
+			for (int i = 0; match && types != null && i < params.length; i++) {
+				match = types.getString(i).equals(params[i].getName()) || types.getString(i).equals(params[i].getSimpleName());
+			}
+			if (match) {
+				Type[] generic = c.getGenericParameterTypes();
+				Object[] values = new Object[params.length];
+				for (int i = 0; i < params.length; i++) {
+					values[i] = convert(args.get(i), generic[i], specials);
+				}
+				return c.newInstance(values);
+			}
+		}
+		throw new IllegalArgumentException("no public constructor of " + cls.getName() + " takes " + args.size() + " arguments");
 	}
 
 	private static Method only(Class<?> cls, String name, int count, JSONArray types) {

@@ -1,6 +1,7 @@
 // Stand-in host: a form view that records the forms it shows and the messages it gives, with its own page cache, data model and controls.
 package host;
 
+import java.util.Collection;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -98,6 +99,18 @@ public class RecordingView implements IFormView {
 			((FieldEdit) control).setModel(model);
 		}
 		controls.put(control.getKey(), control);
+	}
+
+	public Map<String, Object> values() {
+		return values;
+	}
+
+	public Map<String, String> cache() {
+		return cache;
+	}
+
+	public Collection<Control> controls() {
+		return controls.values();
 	}
 
 	public ConfirmCallBackListener getLastConfirm() {

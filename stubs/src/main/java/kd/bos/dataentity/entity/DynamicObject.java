@@ -17,7 +17,37 @@ import kd.bos.entity.MainEntityType;
 
 public class DynamicObject implements Serializable {
 	private final MainEntityType type;
-	private final Map<String, Object> values = new LinkedHashMap<>();
+	private final Map<String, Object> values = new Props();
+
+	/** Property names are matched ignoring case, as the platform does; a name keeps the case it was first set in. */
+	private static final class Props extends LinkedHashMap<String, Object> {
+		private String key(Object name) {
+			if (name == null || super.containsKey(name)) {
+				return (String) name;
+			}
+			for (String k : keySet()) {
+				if (k.equalsIgnoreCase((String) name)) {
+					return k;
+				}
+			}
+			return (String) name;
+		}
+
+		@Override
+		public Object get(Object name) {
+			return super.get(key(name));
+		}
+
+		@Override
+		public boolean containsKey(Object name) {
+			return super.containsKey(key(name));
+		}
+
+		@Override
+		public Object put(String name, Object value) {
+			return super.put(key(name), value);
+		}
+	}
 
 	public DynamicObject(MainEntityType type) {
 		this.type = type;

@@ -76,7 +76,8 @@ public class QFilter implements Serializable {
 	}
 
 	private boolean testSelf(Function<String, List<Object>> values) {
-		List<Object> vs = values.apply(property);
+		// a numeric property is a constant, as in the always-true filter "1 = 1"
+		List<Object> vs = property.matches("\\d+") ? java.util.Collections.singletonList(property) : values.apply(property);
 		switch (cp) {
 			case "is null":
 				return vs.isEmpty() || vs.stream().anyMatch(v -> plain(v) == null);

@@ -1,5 +1,6 @@
 package kd.epm.far.business.bcm.dto;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,7 +12,15 @@ public class OlapResultSet {
 
     public OlapResultSet(OlapSQLBuilder sqlBuilder, List<Object[]> rows) {
         this.sqlBuilder = sqlBuilder;
-        this.rows = rows;
+        // A reply that went through JSON holds each row as a list rather than an array.
+        List<Object[]> arrays = null;
+        if (rows != null) {
+            arrays = new ArrayList<>(rows.size());
+            for (Object row : (List<Object>) (List<?>) rows) {
+                arrays.add(row instanceof List ? ((List<?>) row).toArray() : (Object[]) row);
+            }
+        }
+        this.rows = arrays;
     }
 
     public OlapSQLBuilder getSqlBuilder() {

@@ -81,7 +81,7 @@ public class ReportModuleResetService {
         }
 
         // filled concurrently by the module calculation threads
-        List<JSONObject> newItemList = Collections.synchronizedList(new ArrayList<>(moduleResetInput.getModuleList()));
+        List<JSONObject> newItemList = Collections.synchronizedList(new ArrayList<>(moduleResetInput.getModuleList().size()));
         // Every module's cost log is measured from this single start time, so it shows time since
         // the batch started, not that module's own duration.
         long start = System.currentTimeMillis();

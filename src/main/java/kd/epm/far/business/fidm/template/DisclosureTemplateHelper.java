@@ -375,10 +375,10 @@ public class DisclosureTemplateHelper {
             for(DynamicObject chapter : chapters){
                 chapterIds.add(chapter.getLong("id"));
                 DynamicObjectCollection chapterModules = chapter.getDynamicObjectCollection("entryentity");
-                // Entry rows with id 0 are skipped and duplicates are dropped within one chapter.
-                // The same id can still appear twice across chapters, which does no harm in an
-                // "in" filter.
-                List<Long> mIds = chapterModules.stream().map(e -> e.getLong("id")).filter(e -> !e.equals(0L)).distinct().collect(Collectors.toList());
+                // Entry rows without a module (id 0) are skipped and duplicates are dropped within
+                // one chapter. The same id can still appear twice across chapters, which does no
+                // harm in an "in" filter.
+                List<Long> mIds = chapterModules.stream().map(e -> e.getLong("module.id")).filter(e -> !e.equals(0L)).distinct().collect(Collectors.toList());
                 if (!mIds.isEmpty()) {
                    moduleIds.addAll(mIds);
                 }
