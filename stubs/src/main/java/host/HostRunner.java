@@ -183,11 +183,27 @@ public final class HostRunner {
 		}
 		JSONObject answers = runFile.getJSONObject("answers");
 		if (answers != null) {
-			// "answerTypes" names the Java type another app's service hands back, e.g. "java.util.LinkedList<java.lang.String[]>"
+			// "answerTypes" names the Java type another app's service hands back, e.g. "java.util.LinkedList<java.lang.String[]>",
+			// or "plain" for plain Java maps and lists all through
 			JSONObject types = runFile.getJSONObject("answerTypes");
 			answers.forEach((key, answer) -> HostServices.answer(key, types == null || !types.containsKey(key) ? answer
+					: "plain".equals(types.getString(key)) ? plainJava(answer)
 					: JSON.parseObject(JSON.toJSONString(answer), typeOf(types.getString(key)))));
 		}
+	}
+
+	private static Object plainJava(Object value) {
+		if (value instanceof Map) {
+			Map<String, Object> map = new java.util.LinkedHashMap<>();
+			((Map<?, ?>) value).forEach((k, v) -> map.put(String.valueOf(k), plainJava(v)));
+			return map;
+		}
+		if (value instanceof List) {
+			List<Object> list = new ArrayList<>();
+			((List<?>) value).forEach(v -> list.add(plainJava(v)));
+			return list;
+		}
+		return value;
 	}
 
 	private static Type typeOf(String name) {
@@ -285,6 +301,11 @@ public final class HostRunner {
 			return f7(job, plugin, specials);
 		}
 		String[] target = job.getString("call").split("#");
+		if (specials.containsKey(target[0])) {
+			// a method of an earlier step's result, e.g. "$step1#calculate"
+			Object on = specials.get(target[0]);
+			return invoke(on.getClass(), target[1], job, specials, on);
+		}
 		return invoke(Class.forName(target[0]), target[1], job, specials);
 	}
 
@@ -384,12 +405,20 @@ public final class HostRunner {
 
 	/** Calls a public method by name, static or on a new instance, the overload chosen by argument count and "types". */
 	private static Object invoke(Class<?> cls, String name, JSONObject job, Map<String, Object> specials) throws Exception {
+		return invoke(cls, name, job, specials, null);
+	}
+
+	private static Object invoke(Class<?> cls, String name, JSONObject job, Map<String, Object> specials, Object on) throws Exception {
 		JSONArray args = job.getJSONArray("args") == null ? new JSONArray() : job.getJSONArray("args");
 		Method method = only(cls, name, args.size(), job.getJSONArray("types"));
 		Type[] types = method.getGenericParameterTypes();
 		Object[] values = new Object[types.length];
 		for (int i = 0; i < types.length; i++) {
 			values[i] = convert(args.get(i), types[i], specials);
+		}
+		if (on != null) {
+			method.setAccessible(true);
+			return method.invoke(on, values);
 		}
 		return method.invoke(Modifier.isStatic(method.getModifiers()) ? null : instance(cls, job, specials), values);
 	}
@@ -454,8 +483,9 @@ public final class HostRunner {
 	// ---- 3. what came back ----
 
 	private static Object plain(Object value) {
+		// a getter that fails (a calculation not yet prepared) is left out rather than ending the run
 		return JSON.parse(JSON.toJSONString(value, PLAIN, SerializerFeature.DisableCircularReferenceDetect,
-				SerializerFeature.WriteMapNullValue), Feature.OrderedField);
+				SerializerFeature.WriteMapNullValue, SerializerFeature.IgnoreErrorGetter), Feature.OrderedField);
 	}
 
 	/** After the job, the rows of each "query" statement per database route (what upgrades wrote). */

@@ -105,7 +105,7 @@ public class ModuleMiddleHelper {
     public static MiddleModuleResult convertToThird(Long dmModelId,Long moduleId, ModuleConvertEnum end, boolean propertyCheck){
         MiddleModuleInput input = new MiddleModuleInput();
         try {
-            input.setSourceModule(dmModelId);
+            input.setModuleId(moduleId);
             // These fields are filled before validation so that a failed result still carries them
             // in its input.
             input.setDmModelId(dmModelId);
@@ -121,8 +121,7 @@ public class ModuleMiddleHelper {
             input.setBegin(begin);
 
             IMiddleModuleService beginSerivce = getService(input.getBegin());
-            // Replaces the initial source value with the module loaded by the source domain's
-            // service.
+            // The source module is the one loaded by the source domain's service.
             input.setSourceModule(beginSerivce.getModule(dmModelId,moduleId));
 
             // Passing false means that when source and target domains match, the loaded module is

@@ -60,7 +60,8 @@ public class DisclosureReportFileHelper {
 			if (fileData == null) {
 				result.getTips().add(String.format(ResManager.loadKDString("报告%s没有文档，未下载。", "DisclosureReportFileHelper_1", "epm-far-business", new Object[0]), reportName));
 			} else {
-				fileNames.add(reportName);
+				// characters a file name cannot hold become "_"
+				fileNames.add(reportName.replaceAll("[\\\\/:*?\"<>|]", "_"));
 				fileDatas.add(fileData);
 			}
 			if (taskConsumer != null) {
@@ -88,15 +89,14 @@ public class DisclosureReportFileHelper {
 	}
 
 	/**
-	 * One entry per report, named after it (characters a file name cannot hold become "_"); a
-	 * repeated name gets "(n)" added.
+	 * One entry per report, named after it; a repeated name gets "(n)" added.
 	 */
 	private static byte[] zip(List<String> fileNames, List<byte[]> fileDatas) {
 		Set<String> usedNames = new HashSet<>(fileNames.size());
 		try (ByteArrayOutputStream out = new ByteArrayOutputStream()) {
 			try (ZipOutputStream zipOut = new ZipOutputStream(out)) {
 				for (int i = 0; i < fileNames.size(); i++) {
-					String name = fileNames.get(i).replaceAll("[\\\\/:*?\"<>|]", "_");
+					String name = fileNames.get(i);
 					String entryName = name + ".docx";
 					for (int n = 1; !usedNames.add(entryName); n++) {
 						entryName = name + "(" + n + ").docx";

@@ -30,7 +30,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /**
  * 多值数据集：每个值要么引用一个单值数据集（公式类型 1），要么是以数据集编码写成的公式（公式类型 2）。
- * The result is one row holding every value under its number, in the values' order.
+ * The result is one map holding every value under its number, in the values' order.
  */
 public class MutilValueCalculate implements IDataSetCalculate {
 
@@ -58,9 +58,7 @@ public class MutilValueCalculate implements IDataSetCalculate {
 			}
 			row.put(value.getString("number"), result);
 		}
-		List<LinkedHashMap<String, Object>> rows = new ArrayList<>(1);
-		rows.add(row);
-		return rows;
+		return row;
 	}
 
 	private Object calculate(DynamicObject dataset, Map<String, Object> varParams, Map<String, Set<String>> dimParams, AnalysisDataHandler handler, Map<String, String> fillProperty) {
