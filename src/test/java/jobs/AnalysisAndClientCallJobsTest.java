@@ -224,6 +224,26 @@ class AnalysisAndClientCallJobsTest {
 		assertEquals("非枚举类型变量不能填写枚举项。", error(Runs.run("j46-enum-items-on-text")));
 	}
 
+	/** The cell's text and validity after ExpressionFuncCalcHelper.calc, the last two steps of a j48 run. */
+	private static String cell(String run) {
+		JSONArray result = Runs.run(run).getJSONArray("result");
+		return result.getString(result.size() - 2) + (result.getBooleanValue(result.size() - 1) ? "" : " (invalid)");
+	}
+
+	@Test
+	void j48CellFormulaIsEvaluated() {
+		assertEquals("246913.4", cell("j48-cell-formula"));
+	}
+
+	@Test
+	void j48CellFormulaNumberTextRules() {
+		assertEquals("12345670000", cell("j48-cell-large-number"));
+		assertEquals("2.0", cell("j48-cell-round"));
+		assertEquals("2", cell("j48-cell-whole"));
+		assertEquals("营业收入1234567元", cell("j48-cell-text"));
+		assertEquals("浮动绑定公式单元格内不支持存在其他内容。 (invalid)", cell("j48-cell-float-mixed"));
+	}
+
 	@Test
 	void j47CombosFilledAndValuesPruned() {
 		JSONObject doc = Runs.run("j47-combo-fill");

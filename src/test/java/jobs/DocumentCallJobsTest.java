@@ -224,6 +224,21 @@ class DocumentCallJobsTest {
 	}
 
 	@Test
+	void j30TableModuleSplitsItsParagraphAndFailedModuleShowsItsMessage() {
+		JSONObject preview = Runs.run("j30-preview-modules").getJSONObject("result");
+		JSONArray content = root(preview.getJSONObject("htmlNode").getString("wordDto"), 0).getJSONArray("childs");
+		assertEquals(Arrays.asList(1, 4, 1, 1), Arrays.asList(content.getJSONObject(0).getInteger("type"),
+				content.getJSONObject(1).getInteger("type"), content.getJSONObject(2).getInteger("type"),
+				content.getJSONObject(3).getInteger("type")));
+		assertEquals(Arrays.asList("前文"), texts(content.getJSONObject(0)));
+		assertEquals(Arrays.asList("项目", "本期", "收入", "1,200.50"), texts(content.getJSONObject(1)));
+		assertEquals(Arrays.asList("后文"), texts(content.getJSONObject(2)));
+		assertEquals(Arrays.asList("汇率取数失败"), texts(content.getJSONObject(3)));
+		JSONObject failed = preview.getJSONArray("itemList").getJSONObject(1).getJSONObject("dataResult");
+		assertEquals(Arrays.asList("0001", "汇率取数失败"), Arrays.asList(failed.getString("code"), failed.getString("message")));
+	}
+
+	@Test
 	void j30MissingChapterOrFileGivesTheCodesMessages() {
 		assertEquals("章节数据不存在。", error(Runs.run("j30-chapter-missing")));
 		assertEquals("转换在线文档显示数据失败。", error(Runs.run("j30-chapter-file-gone")));

@@ -116,6 +116,9 @@ public final class HostRunner {
 		if (runFile.containsKey("view")) {
 			doc.put("view", viewState(view));
 		}
+		if (runFile.getBooleanValue("recordCalls")) {
+			doc.put("calls", plain(HostServices.calls()));
+		}
 		if (runFile.containsKey("query")) {
 			doc.put("queried", queried(runFile.getJSONObject("query")));
 		}
@@ -299,6 +302,10 @@ public final class HostRunner {
 		}
 		if (job.containsKey("f7")) {
 			return f7(job, plugin, specials);
+		}
+		if (job.containsKey("make")) {
+			// a new object of the named class, from the "new" constructor arguments, for later steps ("$stepN")
+			return instance(Class.forName(job.getString("make")), job, specials);
 		}
 		String[] target = job.getString("call").split("#");
 		if (specials.containsKey(target[0])) {

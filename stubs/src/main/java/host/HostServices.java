@@ -17,6 +17,7 @@ public final class HostServices {
 	private static final List<FormShowParameter> SHOWN_FORMS = Collections.synchronizedList(new ArrayList<>());
 	private static final List<String> MESSAGES = Collections.synchronizedList(new ArrayList<>());
 	private static final List<String[]> SENT = Collections.synchronizedList(new ArrayList<>());
+	private static final List<Object[]> CALLS = Collections.synchronizedList(new ArrayList<>());
 
 	private HostServices() {
 	}
@@ -26,6 +27,7 @@ public final class HostServices {
 		SHOWN_FORMS.clear();
 		MESSAGES.clear();
 		SENT.clear();
+		CALLS.clear();
 		RecordingView.clearViews();
 	}
 
@@ -40,11 +42,17 @@ public final class HostServices {
 
 	@SuppressWarnings("unchecked")
 	public static Object call(String key, Object[] args) {
+		CALLS.add(new Object[] { key, args });
 		Object answer = ANSWERS.get(key);
 		if (answer instanceof Function) {
 			return ((Function<Object[], Object>) answer).apply(args);
 		}
 		return answer;
+	}
+
+	/** The service calls made, in turn: the key and the arguments. */
+	public static List<Object[]> calls() {
+		return CALLS;
 	}
 
 	public static Path filesRoot() {

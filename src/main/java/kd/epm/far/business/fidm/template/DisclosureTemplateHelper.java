@@ -583,7 +583,7 @@ public class DisclosureTemplateHelper {
             // belongs to a different dimension is rejected.
             DimMemberInfo memberInfo = modelStrategyEx.getDimMember().findMemberById(dim.getEntityName(), LongUtil.toLong(member.get("MemberId")));
             if (memberInfo == null) {
-                return ResultInfo.fail(ResManager.loadKDString("维度%s的成员不存在。", "DisclosureTemplateHelper_25", "epm-far-business", new Object[0]));
+                return ResultInfo.fail(String.format(ResManager.loadKDString("维度%s的成员不存在。", "DisclosureTemplateHelper_25", "epm-far-business", new Object[0]), dim.getName()));
             }
 
             DynamicObject dy = dimDefDatas.addNew();
