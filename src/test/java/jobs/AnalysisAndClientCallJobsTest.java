@@ -113,6 +113,37 @@ class AnalysisAndClientCallJobsTest {
 	}
 
 	@Test
+	void j35ClientDatasetColumnsAndResult() {
+		JSONObject doc = Runs.run("j35-client-dataset");
+		JSONObject params = step(doc, 0);
+		assertEquals(1L, params.getLongValue("dimModelId"));
+		assertTrue(params.getJSONArray("dimParams").isEmpty() && params.getJSONArray("varParams").isEmpty());
+		assertEquals(Arrays.asList("3011|rev|收入/rev", "3012|cost|成本/cost"), rows(doc.getJSONArray("result").getJSONArray(1), "id", "number", "previewName"));
+		assertEquals(Arrays.asList("3012|cost"), rows(doc.getJSONArray("result").getJSONArray(2), "id", "number"));
+		JSONObject output = step(doc, 3);
+		assertTrue(output.getBooleanValue("success"));
+		assertEquals(3600, output.getJSONObject("data").getIntValue("rev"));
+		assertEquals(375, output.getJSONObject("data").getIntValue("cost"));
+
+		JSONObject missing = Runs.run("j35-client-dataset-missing");
+		assertEquals("数据集数据不存在。", step(missing, 0).getString("message"));
+		assertEquals("无可预览数据。", step(missing, 1).getString("message"));
+		assertFalse(step(missing, 1).getBooleanValue("success"));
+	}
+
+	@Test
+	void j35ClientVersionExactAndNewestVisible() {
+		JSONObject doc = Runs.run("j35-client-version");
+		assertEquals("6.0.012", doc.getJSONArray("result").getString(0));
+		assertEquals("/epmc/1.2.10.zip", step(doc, 1).getString("url"));
+		JSONObject latest = step(doc, 2);
+		// 1.10.0 is newer than 1.9.5; 1.2.10 counts as older than 1.2.3 (third parts compare as 1000 < 3000);
+		// 2.0.0 is whitelisted for another user and 3.0.0 disabled
+		assertEquals("V1.10.0|0001.0010.0000|/epmc/1.10.0.zip", latest.getString("version") + "|" + latest.getString("fullVersion") + "|" + latest.getString("url"));
+		assertEquals("新增取数。支持多值数据集。", latest.getString("remark"));
+	}
+
+	@Test
 	void j41DefaultMembersListSavedThenModelDefaults() {
 		JSONArray list = Runs.run("j41-default-members-list").getJSONArray("result");
 		assertEquals(Arrays.asList("组织(E)|E01|E01.This,E02.This|Alice", "币种(C)|DC|DC.This|null", "科目(A)|||null"),

@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -110,10 +111,21 @@ class DocumentCallJobsTest {
 		assertEquals(Arrays.asList("第三章 展望", "净利润 400.25"), body(made));
 		assertEquals("页眉B", made.getHeaderList().get(0).getText().trim());
 
+		XWPFDocument fromHtml = written(doc, "fidm/fidm_webdesign/14/");
+		assertEquals(Arrays.asList("第四章 附注", "收入10%", "要点一", "要点二", "项目 金额 合计", "前{{模块}}后 #module9"), body(fromHtml));
+		XWPFParagraph styled = fromHtml.getParagraphs().get(1);
+		assertEquals(Arrays.asList("CENTER", "200", "true", "14.0", "FF0000"), Arrays.asList(styled.getAlignment().name(),
+				styled.getCTP().getPPr().getInd().xgetLeftChars().getStringValue(), String.valueOf(styled.getRuns().get(0).isBold()),
+				String.valueOf(styled.getRuns().get(1).getFontSizeAsDouble()), styled.getRuns().get(1).getColor().toUpperCase()));
+		assertEquals(fromHtml.getParagraphs().get(2).getNumID(), fromHtml.getParagraphs().get(3).getNumID());
+		assertTrue(fromHtml.getParagraphs().get(2).getNumID() != null);
+		assertEquals("页眉H", fromHtml.getHeaderList().get(0).getText().trim());
+		assertEquals("页脚F", fromHtml.getFooterList().get(0).getText().trim());
+
 		assertEquals(Arrays.asList("Table of Contents", "第一章 概况", "收入100万元 #bm_new1", "项目 金额 收入 100"),
 				body(written(doc, "fidm/fidm_webpreview/12/")));
 
-		List<String> merged = body(new XWPFDocument(new ByteArrayInputStream(Base64.getDecoder().decode(steps.getString(3)))));
+		List<String> merged = body(new XWPFDocument(new ByteArrayInputStream(Base64.getDecoder().decode(steps.getString(4)))));
 		assertEquals(Arrays.asList("第二章 风险", "汇率风险可控", "目  录 {TOC \\o \"1-3\" \\h \\z \\u}", "第一章 概况",
 				"收入100万元 #bm_old1", "项目 金额 收入 100"), merged);
 	}
@@ -236,6 +248,31 @@ class DocumentCallJobsTest {
 		assertEquals(Arrays.asList("汇率取数失败"), texts(content.getJSONObject(3)));
 		JSONObject failed = preview.getJSONArray("itemList").getJSONObject(1).getJSONObject("dataResult");
 		assertEquals(Arrays.asList("0001", "汇率取数失败"), Arrays.asList(failed.getString("code"), failed.getString("message")));
+	}
+
+	@Test
+	void j30RunResultsAreStoredAndTheNewestIsRead() {
+		JSONObject doc = Runs.run("j30-preview-store");
+		JSONArray steps = doc.getJSONArray("result");
+		JSONObject row = doc.getJSONObject("saved").getJSONArray("fidm_word_history").getJSONObject(0);
+		assertEquals(Arrays.asList("1", 504L, 32L, ""), Arrays.asList(row.getString("type"), row.getLong("reportid"),
+				row.getLong("chapterid"), row.getString("docid")));
+		assertEquals("d1", JSON.parseObject(row.getString("content")).getJSONArray("itemList").getJSONObject(0).getString("id"));
+		// chapter 31 or its parent 30: the newer result is the parent's
+		assertEquals(Arrays.asList("b1", "b2"), ids(steps.getJSONObject(1)));
+		assertEquals("entity", steps.getJSONObject(1).getJSONArray("dimensionInfos").getJSONObject(0).getString("number"));
+		assertEquals(Arrays.asList("c1"), ids(steps.getJSONObject(2)));
+		assertNull(steps.get(3));
+		assertEquals(Arrays.asList("{\"moduleId\":78}", 78L, 501L), Arrays.asList(steps.getJSONObject(4).getString("saveResult"),
+				steps.getJSONObject(4).getLong("moduleId"), steps.getJSONObject(4).getLong("reportId")));
+	}
+
+	private static List<String> ids(JSONObject previewResult) {
+		List<String> ids = new ArrayList<>();
+		for (Object item : previewResult.getJSONArray("itemList")) {
+			ids.add(((JSONObject) item).getString("id"));
+		}
+		return ids;
 	}
 
 	@Test

@@ -313,7 +313,21 @@ public final class HostRunner {
 			Object on = specials.get(target[0]);
 			return invoke(on.getClass(), target[1], job, specials, on);
 		}
-		return invoke(Class.forName(target[0]), target[1], job, specials);
+		Object result = invoke(Class.forName(target[0]), target[1], job, specials);
+		// "then": methods called in turn on what the previous call returned, e.g. [{"method": "getObject"}]
+		JSONArray then = job.getJSONArray("then");
+		for (int i = 0; then != null && i < then.size(); i++) {
+			JSONObject step = then.getJSONObject(i);
+			JSONArray args = step.getJSONArray("args") == null ? new JSONArray() : step.getJSONArray("args");
+			Method method = only(result.getClass(), step.getString("method"), args.size(), step.getJSONArray("types"));
+			Type[] types = method.getGenericParameterTypes();
+			Object[] values = new Object[types.length];
+			for (int j = 0; j < types.length; j++) {
+				values[j] = convert(args.get(j), types[j], specials);
+			}
+			result = method.invoke(result, values);
+		}
+		return result;
 	}
 
 	/** A task: the Dispatch method of the helper, then its get...CallBackData decoder on the recorded close callback. */
