@@ -507,7 +507,7 @@ public class GLBalanceHandler implements IGLHandler {
             }
             // Currency and account may be left empty. Every other entry must load at least one
             // row.
-            checkInput(vo,!(entry.getKey().equals("currency") || entry.getKey().equals("account")));
+            checkInput(entry.getKey(),vo,!(entry.getKey().equals("currency") || entry.getKey().equals("account")));
         }
     }
 
@@ -516,19 +516,19 @@ public class GLBalanceHandler implements IGLHandler {
      * Mandatory entries must have rows. Entries flagged single must have exactly one row, whether
      * mandatory or not. Optional entries with no rows pass.
      */
-    private void checkInput(GlBaseDataVo vo,boolean mustInput){
+    private void checkInput(String number,GlBaseDataVo vo,boolean mustInput){
         boolean single = vo.isSingle();
         if (mustInput) {
             // 必须录入
             if (CollectionUtils.isEmpty(vo.getDys())) {
-                String name = GlColumnsUtil.getName(vo.getFormId(), DatasetGlEnum.BALANCE.getType());
+                String name = GlColumnsUtil.getName(number, DatasetGlEnum.BALANCE.getType());
                 throw new KDBizException(String.format(ResManager.loadKDString("“%1$s”过滤条件为查询必要条件，请检查。",
-                        "FIDM-W-773538", "epm-far-business", new Object[]{name})));
+                        "FIDM-W-773538", "epm-far-business", new Object[0]), name));
             } else {
                 if (single && vo.getDys().size() != 1){
-                    String name = GlColumnsUtil.getName(vo.getFormId(), DatasetGlEnum.BALANCE.getType());
+                    String name = GlColumnsUtil.getName(number, DatasetGlEnum.BALANCE.getType());
                     throw new KDBizException(String.format(ResManager.loadKDString("“%1$s”过滤条件仅支持单一成员。",
-                            "FIDM-W-225380", "epm-far-business", new Object[]{name})));
+                            "FIDM-W-225380", "epm-far-business", new Object[0]), name));
                 }
             }
         } else {
@@ -540,9 +540,9 @@ public class GLBalanceHandler implements IGLHandler {
             }
 
             if (vo.getDys().size() != 1){
-                String name = GlColumnsUtil.getName(vo.getFormId(), DatasetGlEnum.BALANCE.getType());
+                String name = GlColumnsUtil.getName(number, DatasetGlEnum.BALANCE.getType());
                 throw new KDBizException(String.format(ResManager.loadKDString("“%1$s”过滤条件仅支持单一成员。",
-                        "FIDM-W-225380", "epm-far-business", new Object[]{name})));
+                        "FIDM-W-225380", "epm-far-business", new Object[0]), name));
             }
         }
     }
