@@ -142,6 +142,8 @@ class DesignAndEditorCallJobsTest {
 		assertEquals(Arrays.asList(41), column(added.getJSONArray("defmembentry"), "defmemberid"));
 		assertEquals(Arrays.asList(32), column(added.getJSONArray("parammembentry"), "paramdimension"));
 		assertEquals(3, added.getIntValue("sequence"), "after T02 (2) in catalog 5");
+		JSONObject permClass = saved(doc, "bcm_permclass_entity").getJSONObject(0);
+		assertEquals(Arrays.asList(newId, 91), Arrays.asList(permClass.getLong("entityid"), permClass.getIntValue("permclass")));
 
 		JSONObject t01 = savedRow(doc, "fidm_template", 2);
 		assertEquals("年度报告（合并）", t01.getString("name"));
@@ -163,14 +165,14 @@ class DesignAndEditorCallJobsTest {
 	void j21TemplateChecksEndInOwnMessagesAndSequencesAreRepaired() {
 		JSONObject doc = Runs.run("j21-template-checks");
 		List<String> messages = new ArrayList<>();
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < 9; i++) {
 			assertFalse(step(doc, i).getBooleanValue("success"));
 			messages.add(step(doc, i).getString("message"));
 		}
 		assertEquals(Arrays.asList("模板编码已存在。",
 				"编码不可包含半角数字、半角字母、半角小数点、半角横线和半角下划线以外的字符，不可以半角小数点、半角横线和半角下划线开头，小数点之间必须有其他字符，请修改后重试。",
 				"模板名称不能为空。", "分类已不存在或无权限。", "维度组织的成员不存在。", "维度不存在。", "模板已不存在或无权限。",
-				"该模板已经生成报告，请先删除报告再删除模板。"), messages);
+				"模板已不存在或无权限。", "该模板已经生成报告，请先删除报告再删除模板。"), messages, "the 8th: T03 is read-only");
 		JSONArray templates = saved(doc, "fidm_template");
 		assertEquals(Arrays.asList(4, 2, 3), column(templates, "id"), "only the repair saves: by sequence, then number");
 		assertEquals(Arrays.asList(1, 2, 3), column(templates, "sequence"));
@@ -259,7 +261,8 @@ class DesignAndEditorCallJobsTest {
 		assertEquals(601, forms.getJSONObject(0).getJSONObject("customParams").getIntValue("reportId"));
 		assertEquals(602, forms.getJSONObject(1).getJSONObject("customParams").getIntValue("reportId"));
 		assertEquals(2, forms.getJSONObject(2).getJSONObject("customParams").getIntValue("templateId"));
-		assertEquals(Arrays.asList("报告模板无权限或已删除，请重新刷新或退出重进。"), doc.getJSONArray("messages"), "template 9 is gone");
+		assertEquals(Arrays.asList("报告模板无权限或已删除，请重新刷新或退出重进。", "报告模板无权限或已删除，请重新刷新或退出重进。"),
+				doc.getJSONArray("messages"), "template 9 is gone, template 4 barred");
 	}
 
 	@Test
@@ -316,6 +319,46 @@ class DesignAndEditorCallJobsTest {
 		assertEquals("年度报告", JSON.parseObject(form.getJSONObject("customParams").getString("previewResult")).getString("title"));
 	}
 
+	/** The first root node (the content) of the word data stored for a chapter. */
+	private static JSONObject storedWord(JSONObject doc, long chapterId) {
+		for (Object row : saved(doc, "fidm_word_history")) {
+			if (((JSONObject) row).getLongValue("chapterid") == chapterId) {
+				JSONObject content = JSON.parseObject(((JSONObject) row).getString("content"));
+				return JSON.parseObject(content.getJSONObject("htmlNode").getString("wordDto")).getJSONArray("rootNodes").getJSONObject(0);
+			}
+		}
+		throw new AssertionError("no word data for chapter " + chapterId);
+	}
+
+	private static List<String> docxComments(String copy) throws Exception {
+		List<String> comments = new ArrayList<>();
+		try (InputStream in = Files.newInputStream(Paths.get(copy)); XWPFDocument document = new XWPFDocument(in)) {
+			for (org.apache.poi.xwpf.usermodel.XWPFComment comment : document.getComments()) {
+				comments.add(comment.getText());
+			}
+		}
+		return comments;
+	}
+
+	@Test
+	void j25WebSaveKeepsModuleCheckCommentsInStep() throws Exception {
+		JSONObject doc = Runs.run("j25-check-comments");
+		assertNull(error(doc));
+		assertEquals(Arrays.asList(true, true), column(doc.getJSONArray("result"), "item2"), "both pages must refresh");
+
+		JSONObject failed = storedWord(doc, 21);
+		assertEquals(Arrays.asList("收入与报表不一致：100≠120"), column(failed.getJSONArray("commentList"), "content"));
+		assertEquals("[组件]", failed.getJSONArray("commentList").getJSONObject(0).getString("rangeText"));
+		JSONObject run = failed.getJSONArray("childs").getJSONObject(0).getJSONArray("childs").getJSONObject(1);
+		assertEquals(Arrays.asList("0"), run.getJSONArray("commentIds"));
+		assertEquals(Arrays.asList("收入与报表不一致：100≠120"), docxComments(file(doc, savedRow(doc, "fidm_chapter", 21).getString("previewurl"))));
+
+		JSONObject passed = storedWord(doc, 22);
+		assertEquals(Arrays.asList("人工批注"), column(passed.getJSONArray("commentList"), "content"), "only the module comment goes");
+		assertEquals(Arrays.asList("1"), passed.getJSONArray("childs").getJSONObject(0).getJSONArray("childs").getJSONObject(1).getJSONArray("commentIds"));
+		assertEquals(Arrays.asList("人工批注"), docxComments(file(doc, savedRow(doc, "fidm_chapter", 22).getString("previewurl"))));
+	}
+
 	@Test
 	void j25WebModuleResetReplacesTheDocumentsModules() throws Exception {
 		JSONObject doc = Runs.run("j25-module-reset-web");
@@ -333,11 +376,12 @@ class DesignAndEditorCallJobsTest {
 	}
 
 	@Test
-	void j25WebEditorRefusesForeignPageAndResetWithoutModules() {
+	void j25WebEditorRefusesForeignPageResetWithoutModulesAndUnknownModule() {
 		JSONObject doc = Runs.run("j25-wrong-chapter");
 		assertEquals("提交的内容不是章节“公司概况”的内容，请重新刷新当前章节或退出重进。", error(doc));
 		assertTrue(doc.getJSONObject("saved").isEmpty());
 		assertEquals("文档内容没有组件，不能做组件数据重置操作。", error(Runs.run("j25-reset-no-modules")));
+		assertEquals("页面组件对应组件数据查找失败，可能为旧版本不支持，请检查。", error(Runs.run("j25-module-not-on-page")));
 	}
 
 	@Test
@@ -353,7 +397,7 @@ class DesignAndEditorCallJobsTest {
 		String url = savedRow(doc, "fidm_chapter", 11).getString("url");
 		assertTrue(url.startsWith("/fidm/fidm_webdesign/7001/"), url);
 		assertEquals(5, savedRow(doc, "fidm_chapter", 11).getIntValue("savewordtype"));
-		file(doc, url);
+		assertTrue(docxText(file(doc, url)).contains("编制单位：{{bm401}}"), "the uploaded file becomes the chapter's");
 		JSONArray entries = savedRow(doc, "fidm_chapter", 11).getJSONArray("entryentity");
 		assertEquals(Arrays.asList(401, 402), column(entries, "module"));
 		assertTrue(savedRow(doc, "fidm_chapter", 21).getString("previewurl").startsWith("/fidm/fidm_webpreview/7002/"));
@@ -369,10 +413,18 @@ class DesignAndEditorCallJobsTest {
 		assertTrue(rendered.getBooleanValue("item2"));
 		String text = docxText(file(doc, java.net.URLDecoder.decode(rendered.getString("item1").split("path=")[1], "UTF-8")));
 		assertTrue(text.contains("编制单位：华东分部") && text.contains("编制人：Bob") && text.contains("日期：{{bm404}}"), text);
+
+		JSONObject wholeReport = pageFile(doc, step(doc, 8)).getJSONObject("pageConfig");
+		String merged = docxText(file(doc, java.net.URLDecoder.decode(wholeReport.getString("wpsUrl").split("path=")[1].split("&")[0], "UTF-8")));
+		assertTrue(merged.indexOf("编制单位") >= 0 && merged.indexOf("编制单位") < merged.indexOf("资产负债表"), merged);
+		assertTrue(docxText(file(doc, savedRow(doc, "fidm_report", 601).getString("docurl"))).contains("资产负债表"), "the merged file is the report's");
 	}
 
 	@Test
-	void j26WpsEditorRefusesMissingReport() {
+	void j26WpsEditorRefusesMissingReportAndMissingUpload() {
 		assertEquals("我的报告数据不存在。", error(Runs.run("j26-report-missing")));
+		JSONObject doc = Runs.run("j26-no-upload");
+		assertEquals("saveUploadUrl not exists", error(doc));
+		assertTrue(doc.getJSONObject("saved").isEmpty());
 	}
 }
