@@ -1,4 +1,4 @@
-// Stand-in for the host platform: returns the given text, its {0}-style placeholders filled with the arguments.
+// Stand-in for the host platform: returns the given text, formatted with the arguments where there are any.
 package kd.bos.dataentity.resource;
 
 public class ResManager {
@@ -6,10 +6,6 @@ public class ResManager {
 		if (text == null || args == null || args.length == 0) {
 			return text;
 		}
-		String result = text;
-		for (int i = 0; i < args.length; i++) {
-			result = result.replace("{" + i + "}", String.valueOf(args[i]));
-		}
-		return result;
+		return String.format(text, args);
 	}
 }

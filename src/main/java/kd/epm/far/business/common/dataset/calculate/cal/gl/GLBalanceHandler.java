@@ -523,12 +523,12 @@ public class GLBalanceHandler implements IGLHandler {
             if (CollectionUtils.isEmpty(vo.getDys())) {
                 String name = GlColumnsUtil.getName(number, DatasetGlEnum.BALANCE.getType());
                 throw new KDBizException(String.format(ResManager.loadKDString("“%1$s”过滤条件为查询必要条件，请检查。",
-                        "FIDM-W-773538", "epm-far-business", new Object[0]), name));
+                        "FIDM-W-773538", "epm-far-business", new Object[]{name})));
             } else {
                 if (single && vo.getDys().size() != 1){
                     String name = GlColumnsUtil.getName(number, DatasetGlEnum.BALANCE.getType());
                     throw new KDBizException(String.format(ResManager.loadKDString("“%1$s”过滤条件仅支持单一成员。",
-                            "FIDM-W-225380", "epm-far-business", new Object[0]), name));
+                            "FIDM-W-225380", "epm-far-business", new Object[]{name})));
                 }
             }
         } else {
@@ -542,7 +542,7 @@ public class GLBalanceHandler implements IGLHandler {
             if (vo.getDys().size() != 1){
                 String name = GlColumnsUtil.getName(number, DatasetGlEnum.BALANCE.getType());
                 throw new KDBizException(String.format(ResManager.loadKDString("“%1$s”过滤条件仅支持单一成员。",
-                        "FIDM-W-225380", "epm-far-business", new Object[0]), name));
+                        "FIDM-W-225380", "epm-far-business", new Object[]{name})));
             }
         }
     }

@@ -257,7 +257,7 @@ public class GLVoucherHandler implements IGLHandler {
             if (!hasFilterNumber.contains(number)) {
                 String name = GlColumnsUtil.getName(number, DatasetGlEnum.VOUCHER.getType());
                 throw new KDBizException(
-                        String.format(ResManager.loadKDString("“%1$s”过滤条件为查询必要条件，请检查。", "FIDM-W-773538", "epm-far-business", new Object[0]), name));
+                        String.format(ResManager.loadKDString("“%1$s”过滤条件为查询必要条件，请检查。", "FIDM-W-773538", "epm-far-business", name)));
             }
         }
     }
