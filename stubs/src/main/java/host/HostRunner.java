@@ -189,10 +189,25 @@ public final class HostRunner {
 			// "answerTypes" names the Java type another app's service hands back, e.g. "java.util.LinkedList<java.lang.String[]>",
 			// or "plain" for plain Java maps and lists all through
 			JSONObject types = runFile.getJSONObject("answerTypes");
-			answers.forEach((key, answer) -> HostServices.answer(key, types == null || !types.containsKey(key) ? answer
+			answers.forEach((key, answer) -> HostServices.answer(key, answer instanceof JSONObject && ((JSONObject) answer).containsKey("$cases")
+					? cases(((JSONObject) answer).getJSONArray("$cases"))
+					: types == null || !types.containsKey(key) ? answer
 					: "plain".equals(types.getString(key)) ? plainJava(answer)
 					: JSON.parseObject(JSON.toJSONString(answer), typeOf(types.getString(key)))));
 		}
+	}
+
+	/** {"$cases": [{"when": text, "answer": value}]}: one service, several calls: the first case whose text is in the call's arguments answers. */
+	private static java.util.function.Function<Object[], Object> cases(JSONArray cases) {
+		return args -> {
+			String text = JSON.toJSONString(args);
+			for (int i = 0; i < cases.size(); i++) {
+				if (text.contains(cases.getJSONObject(i).getString("when"))) {
+					return cases.getJSONObject(i).get("answer");
+				}
+			}
+			return null;
+		};
 	}
 
 	private static Object plainJava(Object value) {

@@ -133,7 +133,7 @@ public class WordNodeReplaceHelper {
             {
                 for(String bookKey : textNode.getBookMarkKeys())
                 {
-                    find = moduleWordResults.stream().filter(m -> wordNode.getId().equalsIgnoreCase(bookKey)).findFirst().orElse(null);
+                    find = moduleWordResults.stream().filter(m -> bookKey.equalsIgnoreCase(m.getWordNode().getId())).findFirst().orElse(null);
                     if(find != null)
                     {
                         break;
