@@ -132,6 +132,25 @@ class AnalysisAndClientCallJobsTest {
 	}
 
 	@Test
+	void j35ClientSingleValueDatasetsParametersAndResultForThem() {
+		JSONObject doc = Runs.run("j35-client-single");
+		JSONObject params = step(doc, 0);
+		JSONArray dims = params.getJSONArray("dimParams");
+		dims.sort((x, y) -> ((JSONObject) x).getString("shortNumber").compareTo(((JSONObject) y).getString("shortNumber")));
+		assertEquals(Arrays.asList("A|22|Account|科目|2", "E|21|Entity|组织|1"), rows(dims, "shortNumber", "id", "number", "name", "type"));
+		assertEquals(Arrays.asList("ccy|币种|DC|1"), rows(params.getJSONArray("varParams"), "number", "name", "defaultValue", "type"));
+		assertEquals(Arrays.asList("FMONEY|度量值/FMONEY"), rows(doc.getJSONArray("result").getJSONArray(1), "number", "previewName"));
+		assertEquals(120, step(doc, 2).getIntValue("data"));
+		// the members and the variable asked for reach the query: E02, A1's children, USD
+		JSONArray calls = doc.getJSONArray("calls");
+		String query = calls.getJSONArray(calls.size() - 1).getJSONArray(1).getJSONObject(0).getString("input");
+		assertTrue(query.contains("\"p2\":[\"E02\"]") && query.contains("[\"A11\",\"A12\"]") && query.contains("\"p2\":[\"USD\"]"), query);
+		assertEquals(Arrays.asList("fname|名称|1|1"), rows(step(doc, 3).getJSONArray("textParams"), "number", "name", "dsep", "type"));
+		// only the rows of name A: 10+5
+		assertEquals(15, step(doc, 4).getIntValue("data"));
+	}
+
+	@Test
 	void j35ClientVersionExactAndNewestVisible() {
 		JSONObject doc = Runs.run("j35-client-version");
 		assertEquals("6.0.012", doc.getJSONArray("result").getString(0));
@@ -264,6 +283,18 @@ class AnalysisAndClientCallJobsTest {
 	@Test
 	void j48CellFormulaIsEvaluated() {
 		assertEquals("246913.4", cell("j48-cell-formula"));
+	}
+
+	@Test
+	void j48CellTagsAreFetchedFromTheModelsDatasets() {
+		JSONObject doc = Runs.run("j48-cell-datasets");
+		// CSV rows of A (10+5) over the consolidation value (100+20) of the cell's entity E02
+		assertEquals("12.5|true", step(doc, 1).getString("result") + "|" + step(doc, 1).getBooleanValue("valiad"));
+		JSONArray calls = doc.getJSONArray("calls");
+		String query = calls.getJSONArray(calls.size() - 1).getJSONArray(1).getJSONObject(0).getString("input");
+		assertTrue(query.contains("\"p2\":[\"E02\"]"), query);
+		assertEquals("合计45元", step(doc, 2).getString("result"));
+		assertEquals("B\t30\nA\t15", step(doc, 3).getString("result"));
 	}
 
 	@Test

@@ -51,7 +51,11 @@ class GenerateAndPreviewJobsTest {
 				.filter(u -> u != null).distinct().collect(Collectors.toList());
 		assertEquals(2, docUrls.size());
 		for (String url : docUrls) {
-			assertTrue(text(docx(file(doc, url.replaceFirst("^/", "")))).contains("截至2024年3月31日"), url);
+			XWPFDocument web = docx(file(doc, url.replaceFirst("^/", "")));
+			assertTrue(text(web).contains("截至2024年3月31日") && !text(web).contains("{{"), text(web));
+			// the pie is drawn in it too, not left as its placeholder
+			assertEquals(1, web.getCharts().size());
+			assertTrue(web.getCharts().get(0).getCTChartSpace().xmlText().contains("华东"));
 		}
 		assertTrue(entityOfReport.containsValue("Entity.E01;Year.FY2024;Period.M03"));
 		assertTrue(entityOfReport.containsValue("Entity.E02;Year.FY2024;Period.M03"));

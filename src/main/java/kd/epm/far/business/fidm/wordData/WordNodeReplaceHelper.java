@@ -10,6 +10,7 @@ import kd.bos.util.StringUtils;
 import kd.epm.far.business.common.enums.ModuleEnum;
 import kd.epm.far.business.fidm.html.HtmlReplaceHelper;
 import kd.epm.far.business.fidm.word.dto.WordDto;
+import kd.epm.far.business.fidm.word.dto.WordModuleNode;
 import kd.epm.far.business.fidm.word.dto.WordNode;
 import kd.epm.far.business.fidm.word.dto.WordParagraphNode;
 import kd.epm.far.business.fidm.word.dto.WordRootNode;
@@ -181,9 +182,11 @@ public class WordNodeReplaceHelper {
                     return cutNeedAddToRootByTable(paragraphNode, (WordTableNode) moduleWordResult.getWordNode(), i);
                 } else if (ModuleEnum.REPORT_INFO.getType().equalsIgnoreCase(moduleType) || ModuleEnum.TOC.getType().equalsIgnoreCase(moduleType) ||
                         ModuleEnum.VAR.getType().equalsIgnoreCase(moduleType) || ModuleEnum.TABLE.getType().equalsIgnoreCase(moduleType)) {
-                    // Only REPORT_INFO, TOC, VAR and TABLE types change the run; any other type
-                    // leaves it as it is.
+                    // Only REPORT_INFO, TOC, VAR and TABLE types change the run's text.
                     repalceText(rootNode, wordTextNode, moduleWordResult, moduleType);
+                } else if (moduleWordResult.getWordNode() instanceof WordModuleNode) {
+                    // A chart keeps its "{{name}}" run; the module id lets the word file draw it.
+                    wordTextNode.setDataModeuleId(moduleWordResult.getItemId());
                 }
             }
         }

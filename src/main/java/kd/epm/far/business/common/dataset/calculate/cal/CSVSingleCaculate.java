@@ -52,6 +52,7 @@ public class CSVSingleCaculate extends CSVMultiCalculate {
         if(datasetPropertyVoList.size()>0) {
             String selectFields = "";
             Long metadataId = datasetDataVo.getMetadata().getMetadataId();
+            this.setParamAndVarFilter(varParams, dimParams, datasetPropertyVoList);
             List<String> selectFieldList = Lists.newArrayListWithExpectedSize(datasetPropertyVoList.size());
             Map<String,String> lableNames = Maps.newHashMapWithExpectedSize(datasetPropertyVoList.size());
             List<QFilter> qFilterList = Lists.newArrayListWithExpectedSize(datasetPropertyVoList.size());
