@@ -23,7 +23,6 @@ public class RecordingView implements IFormView {
 	private final Map<String, Object> values = new ConcurrentHashMap<>();
 	private final Map<String, Control> controls = new ConcurrentHashMap<>();
 	private RecordingView mainView;
-	private ConfirmCallBackListener lastConfirm;
 
 	private final IPageCache pageCache = new IPageCache() {
 		@Override
@@ -89,10 +88,6 @@ public class RecordingView implements IFormView {
 		VIEWS.clear();
 	}
 
-	public void setMainView(RecordingView mainView) {
-		this.mainView = mainView;
-	}
-
 	public void addControl(Control control) {
 		control.setView(this);
 		if (control instanceof FieldEdit) {
@@ -111,10 +106,6 @@ public class RecordingView implements IFormView {
 
 	public Collection<Control> controls() {
 		return controls.values();
-	}
-
-	public ConfirmCallBackListener getLastConfirm() {
-		return lastConfirm;
 	}
 
 	@Override
@@ -165,7 +156,6 @@ public class RecordingView implements IFormView {
 	@Override
 	public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
 		HostServices.messages().add(message);
-		lastConfirm = listener;
 	}
 
 	@Override

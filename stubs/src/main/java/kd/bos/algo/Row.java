@@ -11,10 +11,6 @@ public class Row {
 		this.values = values;
 	}
 
-	public Object get(int index) {
-		return values[index];
-	}
-
 	public Object get(String name) {
 		return values[rowMeta.indexOf(name, true)];
 	}

@@ -2,16 +2,11 @@
 package kd.bos.fileservice;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 
 public interface FileService {
 	String upload(FileItem item);
 
-	void download(String path, OutputStream out, String userAgent);
-
 	InputStream getInputStream(String path);
 
 	boolean exists(String path);
-
-	void delete(String path);
 }

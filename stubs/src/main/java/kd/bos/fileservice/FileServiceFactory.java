@@ -3,7 +3,6 @@ package kd.bos.fileservice;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -28,15 +27,6 @@ public class FileServiceFactory {
 		}
 
 		@Override
-		public void download(String path, OutputStream out, String userAgent) {
-			try {
-				Files.copy(resolve(path), out);
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
-		}
-
-		@Override
 		public InputStream getInputStream(String path) {
 			try {
 				return Files.newInputStream(resolve(path));
@@ -48,15 +38,6 @@ public class FileServiceFactory {
 		@Override
 		public boolean exists(String path) {
 			return Files.isRegularFile(resolve(path));
-		}
-
-		@Override
-		public void delete(String path) {
-			try {
-				Files.deleteIfExists(resolve(path));
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
 		}
 	};
 

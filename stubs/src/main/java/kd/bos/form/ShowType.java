@@ -2,5 +2,5 @@
 package kd.bos.form;
 
 public enum ShowType {
-	Modal, NewWindow, ToolTips, MainNewTabPage, InContainer, Floating
+	Modal, NewWindow, ToolTips, MainNewTabPage
 }

@@ -65,10 +65,6 @@ public class BusinessDataServiceHelper {
 		return rows.length == 0 ? null : rows[0];
 	}
 
-	public static Map<Object, DynamicObject> loadFromCache(Object[] pks, String entity) {
-		return byId(load(pks, EntityMetadataCache.getDataEntityType(entity)));
-	}
-
 	public static Map<Object, DynamicObject> loadFromCache(String entity, String fields, QFilter[] filters) {
 		return byId(load(entity, fields, filters));
 	}

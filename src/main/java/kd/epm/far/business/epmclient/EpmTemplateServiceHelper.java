@@ -10,9 +10,6 @@ import kd.epm.far.common.common.Pair;
  */
 public class EpmTemplateServiceHelper {
 
-	private EpmTemplateServiceHelper() {
-	}
-
 	/**
 	 * The first free number "TMPL001", "TMPL002", ... of the model's templates and the name
 	 * "报告模板001" that goes with it.

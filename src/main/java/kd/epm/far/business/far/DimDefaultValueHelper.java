@@ -22,9 +22,6 @@ public class DimDefaultValueHelper {
 
 	private static final String ENTITY = "far_default_dim_value";
 
-	private DimDefaultValueHelper() {
-	}
-
 	/**
 	 * The saved defaults of a model and dataset (a business model number, an EB dataset, or "" for
 	 * a consolidation model).

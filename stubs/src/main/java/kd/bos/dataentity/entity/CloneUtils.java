@@ -4,11 +4,9 @@ package kd.bos.dataentity.entity;
 import java.util.Map;
 
 public class CloneUtils {
-	private final boolean onlyDbProperty;
 	private final boolean clearPrimaryKeyValue;
 
 	public CloneUtils(boolean onlyDbProperty, boolean clearPrimaryKeyValue) {
-		this.onlyDbProperty = onlyDbProperty;
 		this.clearPrimaryKeyValue = clearPrimaryKeyValue;
 	}
 

@@ -161,17 +161,6 @@ public class DynamicObject implements Serializable {
 		return (int) toLong(get(name));
 	}
 
-	public BigDecimal getBigDecimal(String name) {
-		Object v = get(name);
-		if (v == null || "".equals(v)) {
-			return BigDecimal.ZERO;
-		}
-		if (v instanceof BigDecimal) {
-			return (BigDecimal) v;
-		}
-		return new BigDecimal(v.toString().trim());
-	}
-
 	public boolean getBoolean(String name) {
 		Object v = get(name);
 		if (v instanceof Boolean) {

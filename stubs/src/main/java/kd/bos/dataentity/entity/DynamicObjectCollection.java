@@ -7,7 +7,6 @@ import kd.bos.entity.MainEntityType;
 
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 	private final MainEntityType type;
-	private final Object parent;
 
 	public DynamicObjectCollection() {
 		this(null, null);
@@ -15,15 +14,10 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
 	public DynamicObjectCollection(MainEntityType type, Object parent) {
 		this.type = type;
-		this.parent = parent;
 	}
 
 	public MainEntityType getDynamicObjectType() {
 		return type;
-	}
-
-	public Object getParent() {
-		return parent;
 	}
 
 	public DynamicObject addNew() {

@@ -14,7 +14,6 @@ import kd.bos.list.ListShowParameter;
 
 public class BasedataEdit extends FieldEdit {
 	protected List<BeforeF7SelectListener> beforeF7SelectListeners = new ArrayList<>();
-	protected String displayProp;
 	protected boolean f7MultipleSelect;
 
 	public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
@@ -22,7 +21,6 @@ public class BasedataEdit extends FieldEdit {
 	}
 
 	public void setDisplayProp(String displayProp) {
-		this.displayProp = displayProp;
 	}
 
 	public void setF7MultipleSelect(boolean f7MultipleSelect) {

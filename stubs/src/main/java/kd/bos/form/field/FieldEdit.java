@@ -10,10 +10,6 @@ public class FieldEdit extends Control {
 	protected IDataModel model;
 	protected IDataEntityProperty property;
 
-	public String getFieldKey() {
-		return fieldKey;
-	}
-
 	public void setFieldKey(String fieldKey) {
 		this.fieldKey = fieldKey;
 	}

@@ -7,9 +7,7 @@ import kd.bos.lang.Lang;
 
 public class JobInfo {
 	private String id;
-	private String appId;
 	private String name;
-	private JobType jobType;
 	private String taskClassname;
 	private Map<String, Object> params;
 	private Lang runByLang;
@@ -23,12 +21,7 @@ public class JobInfo {
 		this.id = id;
 	}
 
-	public String getAppId() {
-		return appId;
-	}
-
 	public void setAppId(String appId) {
-		this.appId = appId;
 	}
 
 	public String getName() {
@@ -39,12 +32,7 @@ public class JobInfo {
 		this.name = name;
 	}
 
-	public JobType getJobType() {
-		return jobType;
-	}
-
 	public void setJobType(JobType jobType) {
-		this.jobType = jobType;
 	}
 
 	public String getTaskClassname() {

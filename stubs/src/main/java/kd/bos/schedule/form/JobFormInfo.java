@@ -7,11 +7,6 @@ import kd.bos.schedule.api.JobInfo;
 public class JobFormInfo {
 	private final JobInfo jobInfo;
 	private CloseCallBack closeCallBack;
-	private boolean canBackground;
-	private boolean canStop;
-	private int timeout;
-	private String parentPageId;
-	private String clickClassName;
 
 	public JobFormInfo(JobInfo jobInfo) {
 		this.jobInfo = jobInfo;
@@ -29,43 +24,18 @@ public class JobFormInfo {
 		this.closeCallBack = closeCallBack;
 	}
 
-	public boolean isCanBackground() {
-		return canBackground;
-	}
-
 	public void setCanBackground(boolean canBackground) {
-		this.canBackground = canBackground;
-	}
-
-	public boolean isCanStop() {
-		return canStop;
 	}
 
 	public void setCanStop(boolean canStop) {
-		this.canStop = canStop;
-	}
-
-	public int getTimeout() {
-		return timeout;
 	}
 
 	public void setTimeout(int timeout) {
-		this.timeout = timeout;
-	}
-
-	public String getParentPageId() {
-		return parentPageId;
 	}
 
 	public void setParentPageId(String parentPageId) {
-		this.parentPageId = parentPageId;
-	}
-
-	public String getClickClassName() {
-		return clickClassName;
 	}
 
 	public void setClickClassName(String clickClassName) {
-		this.clickClassName = clickClassName;
 	}
 }

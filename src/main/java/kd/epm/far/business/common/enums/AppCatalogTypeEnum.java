@@ -23,8 +23,4 @@ public enum AppCatalogTypeEnum {
 	public String getType() {
 		return type;
 	}
-
-	public String getName() {
-		return bridge.loadKDString();
-	}
 }

@@ -23,8 +23,4 @@ public enum ChapterComeFromEnum {
 	public String getType() {
 		return type;
 	}
-
-	public String getName() {
-		return bridge.loadKDString();
-	}
 }

@@ -21,10 +21,6 @@ public enum ChapterCommitStatusEnum {
 		this.type = type;
 	}
 
-	public String getType() {
-		return type;
-	}
-
 	public String getName() {
 		return bridge.loadKDString();
 	}

@@ -29,8 +29,4 @@ public enum DmVariableTypeEnum {
 	public String getIndex() {
 		return index;
 	}
-
-	public String getName() {
-		return bridge.loadKDString();
-	}
 }

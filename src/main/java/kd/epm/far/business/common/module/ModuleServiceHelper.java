@@ -23,9 +23,6 @@ public class ModuleServiceHelper {
 	 */
 	private static final int NAME_LENGTH = 100;
 
-	private ModuleServiceHelper() {
-	}
-
 	/**
 	 * Creates the root catalog of a scope ("1" disclosure, "2" analysis) in the model when it has
 	 * none, and returns the root.

@@ -23,9 +23,6 @@ public class DmCurrencyUtil {
 	private static final String PC = "PC";
 	private static final String ORG_RELA_SIGN = "_";
 
-	private DmCurrencyUtil() {
-	}
-
 	/**
 	 * Maps (entity member as written, currency member as written) to the currency number it stands
 	 * for. Entities not found in the model are left out; a currency that is not EC, DC or PC stands

@@ -19,9 +19,6 @@ public class FarFunPermissionHelper {
 	private static final String PERM_USER_ROLE = "bcm_permuserrole";
 	private static final String MODEL_FIELD = "fidmmodel";
 
-	private FarFunPermissionHelper() {
-	}
-
 	/**
 	 * Makes the user administrator of the model in the analysis app.
 	 */

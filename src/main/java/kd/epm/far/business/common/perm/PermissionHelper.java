@@ -19,9 +19,6 @@ import kd.epm.far.business.common.perm.permclass.PermClassEntityHelper;
  */
 public class PermissionHelper {
 
-	private PermissionHelper() {
-	}
-
 	/**
 	 * Leaves out the objects of the entity the user may not see.
 	 */

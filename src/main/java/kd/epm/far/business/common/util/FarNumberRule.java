@@ -20,9 +20,6 @@ public class FarNumberRule {
 	 */
 	private static final Pattern WORD_NAME_ILLEGAL = Pattern.compile("[\\\\/:*?\"<>|]");
 
-	private FarNumberRule() {
-	}
-
 	/**
 	 * Null or empty is not a valid code.
 	 */

@@ -8,9 +8,6 @@ import kd.bos.dataentity.resource.ResManager;
  */
 public class LanguageUtil {
 
-	private LanguageUtil() {
-	}
-
 	/**
 	 * The resource text in the current language, as a LocaleString to store in a multi-language
 	 * field.

@@ -10,9 +10,6 @@ import kd.bos.db.tx.TXHandle;
  */
 public class PlatUtil {
 
-	private PlatUtil() {
-	}
-
 	/**
 	 * Runs the action in a new transaction; an exception marks it for rollback and is thrown on.
 	 */

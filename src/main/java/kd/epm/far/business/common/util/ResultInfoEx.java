@@ -30,10 +30,6 @@ public class ResultInfoEx<T> implements Serializable {
 		return success;
 	}
 
-	public String getMessage() {
-		return message;
-	}
-
 	public T getData() {
 		return data;
 	}

@@ -7,9 +7,6 @@ import java.util.Locale;
  */
 public class StringExUitls {
 
-	private StringExUitls() {
-	}
-
 	/**
 	 * Locale-independent lower case; null stays null.
 	 */

@@ -5,9 +5,6 @@ package kd.epm.far.business.common.util;
  */
 public class StringLengthUtil {
 
-	private StringLengthUtil() {
-	}
-
 	/**
 	 * Cuts a name longer than maxLength characters to maxLength - 1 characters plus "…"; null
 	 * stays null.

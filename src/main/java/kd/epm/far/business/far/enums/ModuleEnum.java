@@ -35,10 +35,6 @@ public enum ModuleEnum {
 		return getModuleByType(type) != null;
 	}
 
-	public String getType() {
-		return type;
-	}
-
 	public Class<? extends AbstractCalculate> getCalculateClass() {
 		return calculateClass;
 	}

@@ -14,9 +14,6 @@ public class MyAnalysisService {
 
 	private static final String CATALOG_ENTITY = "far_myanalysiscatalog";
 
-	private MyAnalysisService() {
-	}
-
 	/**
 	 * Creates the root catalog of the model's analyses when it has none, and returns the root.
 	 */

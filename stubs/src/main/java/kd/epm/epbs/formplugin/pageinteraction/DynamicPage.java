@@ -20,10 +20,6 @@ public class DynamicPage extends AbstractFormPlugin {
 		pages.put(view.getPageId(), page);
 	}
 
-	public Object getDynamicValue(String sign) {
-		return dynamicValues.get(sign);
-	}
-
 	public void setDynamicValue(String sign, Object value, boolean fireChange) {
 		if (value == null) {
 			dynamicValues.remove(sign);

@@ -22,8 +22,4 @@ public enum ColumnTypeEnum {
 	public int getCode() {
 		return code;
 	}
-
-	public MultiLangEnumBridge getBridge() {
-		return bridge;
-	}
 }

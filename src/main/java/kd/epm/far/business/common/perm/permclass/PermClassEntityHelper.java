@@ -34,9 +34,6 @@ public class PermClassEntityHelper {
 	private static final String PERMCLASS = "permclass";
 	private static final String MODEL_FIELD = "fidmmodel";
 
-	private PermClassEntityHelper() {
-	}
-
 	/**
 	 * Gives the object the permission class, or takes its class away when the id is not valid.
 	 */

@@ -57,10 +57,6 @@ public class FormulaCalculateInputDto extends FormulaBaseInputDto {
 		currencys.addAll(Arrays.asList(currency));
 	}
 
-	public List<String> getCurrencys() {
-		return currencys;
-	}
-
 	public Boolean getUseEcDcPcStr() {
 		return useEcDcPcStr;
 	}
@@ -69,16 +65,8 @@ public class FormulaCalculateInputDto extends FormulaBaseInputDto {
 		this.useEcDcPcStr = useEcDcPcStr;
 	}
 
-	public MultiKeyMap getOrgCurrencymap() {
-		return orgCurrencymap;
-	}
-
 	public void setOrgCurrencymap(MultiKeyMap orgCurrencymap) {
 		this.orgCurrencymap = orgCurrencymap;
-	}
-
-	public String[] getAllDimShortNumber() {
-		return allDimShortNumber;
 	}
 
 	public void setAllDimShortNumber(String[] allDimShortNumber) {

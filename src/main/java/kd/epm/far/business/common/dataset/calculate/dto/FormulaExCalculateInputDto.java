@@ -28,10 +28,6 @@ public class FormulaExCalculateInputDto extends FormulaCalculateInputDto {
 		this.extendsModelId = extendsModelId;
 	}
 
-	public String getGroupType() {
-		return groupType;
-	}
-
 	public void setGroupType(String groupType) {
 		this.groupType = groupType;
 	}
@@ -50,10 +46,6 @@ public class FormulaExCalculateInputDto extends FormulaCalculateInputDto {
 
 	public void setExtfields(List<String> extfields) {
 		this.extfields = extfields;
-	}
-
-	public Pair<String[], String[]> getMultiRow() {
-		return multiRow;
 	}
 
 	public void setMultiRow(Pair<String[], String[]> multiRow) {

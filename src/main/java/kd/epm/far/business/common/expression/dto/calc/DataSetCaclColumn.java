@@ -25,8 +25,4 @@ public class DataSetCaclColumn {
 	public String getName() {
 		return name;
 	}
-
-	public String getColType() {
-		return colType;
-	}
 }

@@ -18,16 +18,8 @@ public class DatasetCalcInfo {
 	private List<DataSetCaclColumn> columns = new ArrayList<>(8);
 	private Set<String> moneySet = new LinkedHashSet<>(2);
 
-	public Long getDatasetId() {
-		return datasetId;
-	}
-
 	public void setDatasetId(Long datasetId) {
 		this.datasetId = datasetId;
-	}
-
-	public String getNumber() {
-		return number;
 	}
 
 	public void setNumber(String number) {

@@ -11,9 +11,6 @@ import kd.epm.far.common.common.util.LongUtil;
  */
 public class DiscModuleConvertHelper {
 
-	private DiscModuleConvertHelper() {
-	}
-
 	public static InfoNode getInfoNode(JSONObject item) {
 		InfoNode info = new InfoNode();
 		if (item.get("id") != null) {

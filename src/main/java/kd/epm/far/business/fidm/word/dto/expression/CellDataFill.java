@@ -98,10 +98,6 @@ public class CellDataFill {
 		this.sourceMoneySet = sourceMoneySet;
 	}
 
-	public CellDataFillMain getMainCell() {
-		return mainCell;
-	}
-
 	public void setMainCell(CellDataFillMain mainCell) {
 		this.mainCell = mainCell;
 	}
@@ -136,10 +132,6 @@ public class CellDataFill {
 
 	public void setEndChar(boolean endChar) {
 		this.endChar = endChar;
-	}
-
-	public boolean isNormal() {
-		return normal;
 	}
 
 	public void setNormal(boolean normal) {

@@ -27,10 +27,6 @@ public class EBYearDimMemberInfo {
 		this.number = number;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}
