@@ -153,6 +153,15 @@ class GenerateAndPreviewJobsTest {
 		assertEquals("地区|年度|金额", row(table, 0));
 		assertEquals("华东|2023|300", row(table, 1));
 		assertEquals("华北|2023|200", row(table, 2));
+
+		// the same filters on a table and a pie: the table groups the filtered rows as the pie does
+		doc = Runs.run("j02-preview-table-filter");
+		assertEquals("[{\"name\":\"A\",\"value\":280},{\"name\":\"B\",\"value\":120}]",
+				moduleData(doc).get("销售占比").getJSONArray("data").toJSONString());
+		table = docx(previewFile(doc)).getTables().get(0);
+		assertEquals(3, table.getRows().size());
+		assertEquals("A|280", row(table, 1));
+		assertEquals("B|120", row(table, 2));
 	}
 
 	/** J31: an AI module sends the dataset values to the AI service and shows the table it answers. */

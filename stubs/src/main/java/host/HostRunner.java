@@ -323,12 +323,10 @@ public final class HostRunner {
 			return instance(Class.forName(job.getString("make")), job, specials);
 		}
 		String[] target = job.getString("call").split("#");
-		if (specials.containsKey(target[0])) {
-			// a method of an earlier step's result, e.g. "$step1#calculate"
-			Object on = specials.get(target[0]);
-			return invoke(on.getClass(), target[1], job, specials, on);
-		}
-		Object result = invoke(Class.forName(target[0]), target[1], job, specials);
+		// a method of an earlier step's result, e.g. "$step1#calculate"
+		Object on = specials.get(target[0]);
+		Object result = on != null ? invoke(on.getClass(), target[1], job, specials, on)
+				: invoke(Class.forName(target[0]), target[1], job, specials);
 		// "then": methods called in turn on what the previous call returned, e.g. [{"method": "getObject"}]
 		JSONArray then = job.getJSONArray("then");
 		for (int i = 0; then != null && i < then.size(); i++) {
