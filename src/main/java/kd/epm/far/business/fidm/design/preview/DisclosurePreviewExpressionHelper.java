@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
@@ -35,6 +36,13 @@ import kd.epm.far.business.fidm.html.helper.HtmlSpecilCharHelper;
 import kd.epm.far.business.fidm.html.helper.HtmlTextHelper;
 import kd.epm.far.business.fidm.task.dto.TaskMessage;
 import kd.epm.far.business.fidm.web.WebPluginExpressionHelper;
+import kd.epm.far.business.fidm.word.dto.WordDto;
+import kd.epm.far.business.fidm.word.dto.WordNode;
+import kd.epm.far.business.fidm.word.dto.WordParagraphNode;
+import kd.epm.far.business.fidm.word.dto.WordRootNode;
+import kd.epm.far.business.fidm.word.dto.WordTextNode;
+import kd.epm.far.business.fidm.word.helper.WordParagraphNodeHelper;
+import kd.epm.far.business.fidm.wordData.WordDataSaveUtil;
 import kd.epm.far.business.fidm.wordData.dto.ChapterDeginSaveResult;
 import kd.epm.far.common.common.log.BcmLogFactory;
 import kd.epm.far.common.common.log.WatchLogger;
@@ -60,7 +68,9 @@ public class DisclosurePreviewExpressionHelper {
 			docUrl = replaceWord(previewInput, calculateService);
 		}
 		ChapterDeginSaveResult htmlNode = null;
-		if (sourceHtmlNode != null) {
+		if (sourceHtmlNode != null && sourceHtmlNode.isWordNode()) {
+			htmlNode = replaceWordNode(sourceHtmlNode, previewInput, calculateService);
+		} else if (sourceHtmlNode != null) {
 			Map<String, ExpressionResult> expressionMap = new LinkedHashMap<>(16);
 			collectHtmlText(sourceHtmlNode.getHtml(), previewInput, calculateService, expressionMap);
 			htmlNode = WebPluginExpressionHelper.resetHtmlData(sourceHtmlNode, expressionMap);
@@ -106,6 +116,39 @@ public class DisclosurePreviewExpressionHelper {
 			logger.error(message, ex);
 			throw new KDBizException(message);
 		}
+	}
+
+	/**
+	 * A design kept as word nodes (the web editor's form): each paragraph whose text holds an
+	 * expression gets the result in its first text node, as in the Word document. Null when nothing
+	 * changed.
+	 */
+	private static ChapterDeginSaveResult replaceWordNode(ChapterDeginSaveResult sourceHtmlNode, PreviewInput previewInput,
+			ExpressionCalculateService calculateService) {
+		WordDto wordDto = WordDataSaveUtil.stringToWordDto(sourceHtmlNode.getWordDto());
+		boolean changed = false;
+		for (WordRootNode rootNode : wordDto.getRootNodes()) {
+			changed |= replaceParagraphs(rootNode, previewInput, calculateService);
+		}
+		return changed ? new ChapterDeginSaveResult(wordDto) : null;
+	}
+
+	private static boolean replaceParagraphs(WordNode node, PreviewInput previewInput, ExpressionCalculateService calculateService) {
+		if (node instanceof WordParagraphNode) {
+			List<WordNode> texts = node.getChilds().stream().filter(c -> c instanceof WordTextNode).collect(Collectors.toList());
+			ExpressionResult result = calc(WordParagraphNodeHelper.getString((WordParagraphNode) node), previewInput, calculateService);
+			if (result == null || texts.isEmpty()) {
+				return false;
+			}
+			node.getChilds().removeAll(texts.subList(1, texts.size()));
+			((WordTextNode) texts.get(0)).setContent(result.getResult());
+			return true;
+		}
+		boolean changed = false;
+		for (WordNode child : node.getChilds()) {
+			changed |= replaceParagraphs(child, previewInput, calculateService);
+		}
+		return changed;
 	}
 
 	private static void addTableParagraphs(XWPFTable table, List<XWPFParagraph> paragraphs) {
