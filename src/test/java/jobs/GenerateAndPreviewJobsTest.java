@@ -46,7 +46,7 @@ class GenerateAndPreviewJobsTest {
 			}
 		}
 		assertEquals(2, entityOfReport.size());
-		// opened in the web editor, a report shows the file built from its last chapter's design, filled for its entity
+		// the report's document is the one merged from its chapters, filled for its entity
 		List<String> docUrls = doc.getJSONObject("saved").getJSONArray("fidm_report").stream().map(r -> ((JSONObject) r).getString("docurl"))
 				.filter(u -> u != null).distinct().collect(Collectors.toList());
 		assertEquals(2, docUrls.size());

@@ -251,15 +251,13 @@ public class DisclosureGenerateService {
 			}
 			if (chapterResult != null && StringUtils.isNotEmpty(chapterResult.getPreviewUrl())) {
 				String previewurl = chapterResult.getPreviewUrl();
-				// In WEB mode a word file built from the preview replaces the chapter url. It also
-				// overwrites the report-level url, so docurl ends up as the file of the last
-				// chapter, in sequence order, that produced one.
+				// In WEB mode a word file built from the preview replaces the chapter url; the
+				// report-level url keeps the document merged from all chapters.
 				if (openWordEnum == OpenWordEnum.WEB) {
 					String docUrl = WordDataHelper.createWordFile(chapterId, chapterName, chapterResult.getHtmlPreviewNode().getHtmlNode(), 
 							DisclosureJsonHelper.getJSONArray(itemList), false);
 					if (StringUtils.isNotEmpty(docUrl)) {
 						previewurl = docUrl;
-						previewResult.setPreviewUrl(docUrl);
 					}
 				}
 				chapter.set("previewurl", previewurl);
