@@ -93,7 +93,8 @@ public class ExpressionDSHelper {
 
 	/**
 	 * Computes one tag. The dataset is found by number in the model (model scope or the chapter)
-	 * and run once per cache key. A single-valued dataset gives its value. Rows are kept when they
+	 * and run once per cache key. A single-valued dataset gives its value, a multi-value one its
+	 * value columns as one row. Rows are kept when they
 	 * meet every column condition ($All meets any member). DS sums the first value column over
 	 * them (a lone text value is kept as text, no rows give 0); FDS lists the rows. Failures
 	 * become an error result on the tag.
@@ -111,6 +112,10 @@ public class ExpressionDSHelper {
 			Long datasetId = datasets.get(0).getLong("id");
 			Object result = cache.computeIfAbsent(cacheKey + "|" + datasetId, k ->
 					new FidmDataSet(input.getChapterId(), datasetId, input.getDimensionInfos(), new HashMap<>(0), new HashMap<>(0), false).getResult());
+			// a multi-value dataset gives its value columns as one map: a row of its own
+			if (result instanceof Map) {
+				result = Collections.singletonList(result);
+			}
 			if (!(result instanceof List)) {
 				BigDecimal value = toDecimal(result);
 				if (value == null) {
