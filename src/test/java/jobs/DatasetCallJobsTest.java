@@ -39,6 +39,15 @@ class DatasetCallJobsTest {
 		assertEquals(new BigDecimal("40.5"), rows.getJSONObject(1).getBigDecimal("endlocal"));
 		String request = doc.getJSONArray("calls").getJSONArray(0).getJSONArray(1).getString(0);
 		assertTrue(request.contains("\"orgId\":1") && request.contains("\"periodId\":4") && request.contains("endlocal"), request);
+
+		// the org picked by its code instead of its id gives the same rows, its code shown
+		rows = JSON.parseArray(result(run("j36-gl-balance", d -> {
+			d.put("fields", JSON.parseObject("{\"gl_balance\":{\"org\":{\"kind\":\"basedata\",\"name\":\"组织\"}}}"));
+			columns(dto(d), cols -> cols.set(0,
+					JSON.parseObject("{\"number\":\"number\",\"source\":\"org\",\"filters\":[{\"condition\":\"=\",\"value\":\"O1\"}]}")));
+		})));
+		assertEquals(2, rows.size());
+		assertEquals("O1", rows.getJSONObject(1).getString("org.number"));
 	}
 
 	@Test

@@ -460,7 +460,7 @@ public class GLBalanceHandler implements IGLHandler {
                 GlBaseDataVo glBaseDataVo = baseData.get(source);
                 glBaseDataVo.addSelector(number);
                 if (CollectionUtils.isNotEmpty(column.getFilters())){
-                    glBaseDataVo.addFilter(column.getFilter(source + "." + number, FieldTypeEnum.STRING.getNumber()));
+                    glBaseDataVo.addFilter(column.getFilter(number, FieldTypeEnum.STRING.getNumber()));
                 }
             }
         }
