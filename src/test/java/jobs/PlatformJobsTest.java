@@ -189,6 +189,9 @@ class PlatformJobsTest {
 		String msg = Runs.run("j08-gpt-no-prompt-table").getJSONObject("result").getString("msg");
 		assertTrue(msg.startsWith("table 't_gai_prompt' not exists!;table 't_gai_prompt' not exists!;table 't_gai_prompt' not exists!;"
 				+ "fidm/preinsdata/xml/fidm_gai_prompt_enable.sql: "));
+		// only the prompt scripts fail: the message names them and nothing of the enabling script that ran
+		msg = Runs.run("j08-gpt-no-content-column").getJSONObject("result").getString("msg");
+		assertTrue(msg.contains("Column \"FCONTENT\" not found") && msg.endsWith(";"), msg);
 	}
 
 	@Test

@@ -1,4 +1,5 @@
 // Stand-in for the base library: the outcome of an operation: success, or failure with a message.
+// A success carries an empty message, so callers may join the messages of any results.
 package kd.epm.epbs.common.util;
 
 public class EpbsOperationResult {
@@ -6,7 +7,7 @@ public class EpbsOperationResult {
 	private final String msg;
 
 	public EpbsOperationResult() {
-		this(true, null);
+		this(true, "");
 	}
 
 	public EpbsOperationResult(boolean success, String msg) {
