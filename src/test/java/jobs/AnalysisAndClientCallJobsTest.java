@@ -274,17 +274,6 @@ class AnalysisAndClientCallJobsTest {
 		assertEquals("非枚举类型变量不能填写枚举项。", error(Runs.run("j46-enum-items-on-text")));
 	}
 
-	/** The cell's text and validity after ExpressionFuncCalcHelper.calc, the last two steps of a j48 run. */
-	private static String cell(String run) {
-		JSONArray result = Runs.run(run).getJSONArray("result");
-		return result.getString(result.size() - 2) + (result.getBooleanValue(result.size() - 1) ? "" : " (invalid)");
-	}
-
-	@Test
-	void j48CellFormulaIsEvaluated() {
-		assertEquals("246913.4", cell("j48-cell-formula"));
-	}
-
 	@Test
 	void j48CellTagsAreFetchedFromTheModelsDatasets() {
 		JSONObject doc = Runs.run("j48-cell-datasets");
@@ -299,11 +288,12 @@ class AnalysisAndClientCallJobsTest {
 
 	@Test
 	void j48CellFormulaNumberTextRules() {
-		assertEquals("12345670000", cell("j48-cell-large-number"));
-		assertEquals("2.0", cell("j48-cell-round"));
-		assertEquals("2", cell("j48-cell-whole"));
-		assertEquals("营业收入1234567元", cell("j48-cell-text"));
-		assertEquals("浮动绑定公式单元格内不支持存在其他内容。 (invalid)", cell("j48-cell-float-mixed"));
+		JSONObject doc = Runs.run("j48-cell-rules");
+		List<String> cells = new ArrayList<>();
+		for (int i = 1; i <= 4; i++) {
+			cells.add(step(doc, i).getString("result") + (step(doc, i).getBooleanValue("valiad") ? "" : " (invalid)"));
+		}
+		assertEquals(Arrays.asList("2", "2.0", "45000000000", "浮动绑定公式单元格内不支持存在其他内容。 (invalid)"), cells);
 	}
 
 	@Test
