@@ -221,7 +221,7 @@ class AnalysisAndClientCallJobsTest {
 		JSONObject doc = Runs.run("j43-param-panel");
 		JSONArray result = doc.getJSONArray("result");
 		assertEquals("组织(E)|Entity|bcm_entitymembertree", rows(new JSONArray(result.subList(0, 1)), "name", "sign", "entity").get(0));
-		assertEquals("科目(A)|Account|kdfont kdfont-zidingyi", rows(new JSONArray(result.subList(1, 2)), "name", "sign", "btnFontClass").get(0));
+		assertEquals("科目(A)|Account|bcm_accountmembertree", rows(new JSONArray(result.subList(1, 2)), "name", "sign", "entity").get(0));
 		assertNull(result.get(2));
 		JSONObject text = result.getJSONObject(3);
 		assertEquals("一二三四五六七八九十一二三四五六七八九…", text.getString("name"));

@@ -238,6 +238,11 @@ class DesignAndEditorCallJobsTest {
 		assertEquals("1", step(doc, 0).getString("status"));
 		assertEquals("报告期内，公司营业收入稳步增长，经营质量持续提升。", step(doc, 1).getString("data"));
 		assertEquals("k1", step(doc, 1).getString("primaryKey"));
+		// sent: the prompt that FIDM04 picks for text writing (P-TEXT-01, id 81), the content and the command
+		JSONArray calls = doc.getJSONArray("calls");
+		assertEquals(1, calls.size());
+		assertEquals("ai/gai/GaiPromptService/syncCall", calls.getJSONArray(0).getString(0));
+		assertEquals("[81,\"本期收入增长12%\",{\"var01\":\"正式\"}]", calls.getJSONArray(0).getJSONArray(1).toJSONString());
 		assertTrue(step(doc, 2).getString("data").startsWith("From an enterprise perspective"));
 		assertEquals("k2", step(doc, 2).getString("primaryKey"));
 		JSONObject pie = JSON.parseObject(doc.getJSONArray("result").getString(3));

@@ -1,9 +1,9 @@
-// Stand-in for the host platform: the server's addresses, from system property host.url (default http://localhost:8080/ierp).
+// Stand-in for the host platform: the server's addresses, from system property host.url (default http://localhost:8080/app).
 package kd.bos.url;
 
 public class UrlService {
 	private static String base() {
-		return System.getProperty("host.url", "http://localhost:8080/ierp");
+		return System.getProperty("host.url", "http://localhost:8080/app");
 	}
 
 	public static String getImageFullUrl(String path) {

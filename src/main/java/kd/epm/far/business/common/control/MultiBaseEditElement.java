@@ -14,16 +14,8 @@ public class MultiBaseEditElement extends BaseEditElement {
 		super(name, sign, entity);
 	}
 
-	public boolean isFuzzySearch() {
-		return fuzzySearch;
-	}
-
 	public void setFuzzySearch(boolean fuzzySearch) {
 		this.fuzzySearch = fuzzySearch;
-	}
-
-	public String getBtnFontClass() {
-		return btnFontClass;
 	}
 
 	public void setBtnFontClass(String btnFontClass) {

@@ -19,10 +19,6 @@ public class TextEditElement extends Element {
 		return defaultValue;
 	}
 
-	public int getEditStyle() {
-		return editStyle;
-	}
-
 	public void setEditStyle(int editStyle) {
 		this.editStyle = editStyle;
 	}

@@ -4,10 +4,6 @@ package kd.bos.metadata.entity.commonfield;
 public class Field {
 	private boolean mustInput;
 
-	public boolean isMustInput() {
-		return mustInput;
-	}
-
 	public void setMustInput(boolean mustInput) {
 		this.mustInput = mustInput;
 	}

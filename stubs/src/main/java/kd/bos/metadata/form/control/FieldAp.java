@@ -14,48 +14,24 @@ public class FieldAp extends ControlAp {
 	private boolean showTitle = true;
 	private Field field = new Field();
 
-	public boolean isHyperlink() {
-		return hyperlink;
-	}
-
 	public void setHyperlink(boolean hyperlink) {
 		this.hyperlink = hyperlink;
-	}
-
-	public String getFieldTextAlign() {
-		return fieldTextAlign;
 	}
 
 	public void setFieldTextAlign(String fieldTextAlign) {
 		this.fieldTextAlign = fieldTextAlign;
 	}
 
-	public LocaleString getLabelWidth() {
-		return labelWidth;
-	}
-
 	public void setLabelWidth(LocaleString labelWidth) {
 		this.labelWidth = labelWidth;
-	}
-
-	public String getLabelDirection() {
-		return labelDirection;
 	}
 
 	public void setLabelDirection(String labelDirection) {
 		this.labelDirection = labelDirection;
 	}
 
-	public boolean isFireUpdEvt() {
-		return fireUpdEvt;
-	}
-
 	public void setFireUpdEvt(boolean fireUpdEvt) {
 		this.fireUpdEvt = fireUpdEvt;
-	}
-
-	public boolean isShowTitle() {
-		return showTitle;
 	}
 
 	public void setShowTitle(boolean showTitle) {
@@ -64,9 +40,5 @@ public class FieldAp extends ControlAp {
 
 	public Field getField() {
 		return field;
-	}
-
-	public void setField(Field field) {
-		this.field = field;
 	}
 }
