@@ -51,8 +51,9 @@ public class TableCalculate extends AbstractCalculate {
 				for (Row e : group.finish()) {
 					Map<String, Object> row = new LinkedHashMap<>(fields.size() + sums.size());
 					for (String field : fields) {
-						String name = getMemberName(e, getDataSetColumnName(field));
-						row.put(field, StringUtils.isEmpty(name) ? e.getString(getDataSetColumnName(field)) : name);
+						String column = getDataSetColumnName(field);
+						String name = getMemberName(e, column);
+						row.put(field, StringUtils.isEmpty(name) ? e.getString(column) : name);
 					}
 					for (String sum : sums) {
 						row.put(sum, TypeUtils.convertValueToDecimal(e.getString(getDataSetColumnName(sum))));
