@@ -95,6 +95,15 @@ class DatasetCallJobsTest {
 	@Test
 	void budgetDatasetGroupsTheEbRows() {
 		assertEquals("[{\"Entity\":\"E02\",\"FMONEY\":\"30\"},{\"Entity\":\"E01\",\"FMONEY\":\"105\"}]", result(Runs.run("j36-eb")));
+		// rows whose two group values join to the same text stay apart
+		assertEquals("[{\"Entity\":\"E0\",\"Account\":\"1A\",\"FMONEY\":\"100\"},{\"Entity\":\"E01\",\"Account\":\"A\",\"FMONEY\":\"30\"}]",
+				result(run("j36-eb", d -> {
+					JSONObject answers = d.getJSONObject("answers");
+					answers.put("epm/eb/MemberService/batchQueryByDataset", JSON.parse("{\"result\": [[{\"dimNumber\": \"ENT\", \"number\": \"E0\"}, "
+							+ "{\"dimNumber\": \"ENT\", \"number\": \"E01\"}], [{\"dimNumber\": \"ACT\", \"number\": \"1A\"}, {\"dimNumber\": \"ACT\", \"number\": \"A\"}]]}"));
+					answers.put("epm/eb/ShrekService/queryData", JSON.parse("[[\"Entity\", \"Account\"], [\"100\", \"E0\", \"1A\"], [\"30\", \"E01\", \"A\"]]"));
+					dto(d).fluentPut("expression", "ENT.{E0;E01},ACT.{1A;A}").put("groupBy", "ENT,ACT");
+				})));
 	}
 
 	@Test

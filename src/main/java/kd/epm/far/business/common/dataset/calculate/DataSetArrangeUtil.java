@@ -142,6 +142,10 @@ public class DataSetArrangeUtil {
         String key = null;
         for (DataSetResult dataSetResult : dataSetResults) {
             key = getGroupKey(dataSetResult.getGroupList());
+            // Other values that join to the same text, e.g. ["x","yz"] and ["xy","z"], take the next free key.
+            while (dataSetMap.containsKey(key) && !dataSetMap.get(key).getGroupList().equals(dataSetResult.getGroupList())) {
+                key += "\n";
+            }
             if (dataSetMap.containsKey(key)) {
                 addMeasure(dataSetMap.get(key), dataSetResult);
             } else {
