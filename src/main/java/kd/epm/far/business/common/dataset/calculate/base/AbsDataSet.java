@@ -130,8 +130,9 @@ public abstract class AbsDataSet {
 
     private void paramsHandler() {
 
-        // Metadata and CSV calculations keep the name's original case and cut it at ".$" instead
-        // of at the first dot. For example, "a.b.$cur" gives "a.b" rather than "A".
+        // Metadata and CSV calculations keep the name's original case and cut it at ".$" (or at
+        // ".{" when the members are in braces) instead of at the first dot. For example,
+        // "a.b.$cur" gives "a.b" rather than "A".
         Boolean nonDimensional =Boolean.FALSE;
         if (MetadataCalculate.class.isAssignableFrom(calculate.getClass())||
         CSVMultiCalculate.class.isAssignableFrom(calculate.getClass())){
@@ -149,7 +150,8 @@ public abstract class AbsDataSet {
                         // indexOf('.') is not negative here.
                         String shortNumber = exp.substring(0, exp.indexOf('.')).trim().toUpperCase(Locale.ENGLISH);
                         if (finalNonDimensional){
-                            shortNumber = exp.substring(0, exp.indexOf(".$")).trim();
+                            int cut = exp.indexOf(".$") >= 0 ? exp.indexOf(".$") : exp.indexOf(".{");
+                            shortNumber = exp.substring(0, cut >= 0 ? cut : exp.indexOf('.')).trim();
                         }
                         dimMembers.put(shortNumber, null);
                     }
