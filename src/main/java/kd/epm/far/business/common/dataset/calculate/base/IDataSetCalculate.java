@@ -153,7 +153,7 @@ public interface IDataSetCalculate {
 					continue;
 				}
 				Object o = value.get(column);
-				String s = entry.getValue().p2.get(o.toString());
+				String s = Objects.isNull(o) ? null : entry.getValue().p2.get(o.toString());
 				if (StringUtils.isBlank(s)) {
 					value.put(entry.getKey(), "");
 				} else {
@@ -672,13 +672,16 @@ public interface IDataSetCalculate {
 										filters.add(datasetFilterVo);
 									}
 								} else {
-									// An entry without "." replaces all filters with the whole
-									// trimmed variable value, not with the single entry.
+									// An entry without "." becomes a filter of its own; the first
+									// such entry clears the existing filters.
 									DatasetFilterVo datasetFilterVo = new DatasetFilterVo();
 									datasetFilterVo.setCondition("=");
-									datasetFilterVo.setValue(varValue);
+									datasetFilterVo.setValue(var);
 
-									filters.clear();
+									if(!hasNum) {
+										filters.clear();
+									}
+									hasNum = Boolean.TRUE;
 									filters.add(datasetFilterVo);
 								}
 							}
