@@ -183,8 +183,8 @@ public class CSVMultiCalculate implements IDataSetCalculate {
         //为1升序，其他为降序
         boolean isPositive = "1".equals(ascValue) ;
         List<String> finalOrderbyList = orderbyList;
-        // Keys are tried in orderBy order. If both values parse as numbers, that key's result is
-        // returned at once, even on a tie. If either value is not a number, the string comparison
+        // Keys are tried in orderBy order. If both values parse as numbers, the numeric comparison
+        // decides and falls through to the next key only on a tie. If either value is not a number, the string comparison
         // decides and falls through to the next key only on a tie. A null value throws something
         // other than NumberFormatException, and the comparator returns 1. With an empty orderBy
         // every pair compares equal, and the stable sort keeps query order.
@@ -194,10 +194,13 @@ public class CSVMultiCalculate implements IDataSetCalculate {
                 String order1 = (String) dataSetResult1.get(order);
                 String order2 = (String) dataSetResult2.get(order);
                 try {
-                    if (isPositive) {
-                        return new BigDecimal(order1).compareTo(new BigDecimal(order2));
+                    compareRes = new BigDecimal(order1).compareTo(new BigDecimal(order2));
+                    if (compareRes != 0) {
+                        if (isPositive) {
+                            return compareRes;
+                        }
+                        return -compareRes;
                     }
-                    return new BigDecimal(order2).compareTo(new BigDecimal(order1));
                 } catch (NumberFormatException exception) {
                     compareRes = order1.compareTo(order2);
                     if (compareRes != 0) {
@@ -338,8 +341,7 @@ public class CSVMultiCalculate implements IDataSetCalculate {
                     dataTypes[index] = DataType.StringType;
                     index++;
                 }
-                RowMetaFactory.createRowMeta(fieldNames, dataTypes);
-                return dataSet.getRowMeta();
+                return RowMetaFactory.createRowMeta(fieldNames, dataTypes);
             }
 
             public void reduce(Iterator<Row> iterator, Collector collector) {
@@ -355,7 +357,7 @@ public class CSVMultiCalculate implements IDataSetCalculate {
                         Object rowInfo = row.get(selectField);
                         if (rowInfo instanceof String) {
                             String rowValue = rowInfo.toString();
-                            if (map.containsKey(selectField)) {
+                            if (map.containsKey(selectField) && map.get(selectField).p2 instanceof List) {
                                 try {
                                     // Numeric strings are appended every time so they can be
                                     // summed. Non-numeric strings are kept only once. Example:
@@ -389,7 +391,7 @@ public class CSVMultiCalculate implements IDataSetCalculate {
                             curRow[value.p1] = String.join(",", (List) value.p2);
                         } else {
                             // With several values, every non-empty entry must parse as a number
-                            // and the sum is emitted as a BigDecimal. Example: [10, 5, 10] gives
+                            // and the sum is emitted as its string form. Example: [10, 5, 10] gives
                             // 25. Any non-numeric entry fails the whole query with a business
                             // error.
                             List<BigDecimal> bigDecimals = Lists.newArrayListWithExpectedSize(1);
@@ -405,10 +407,10 @@ public class CSVMultiCalculate implements IDataSetCalculate {
                                 throw new KDBizException(exception.getMessage());
                             }
                             BigDecimal sum = bigDecimals.stream().reduce(BigDecimal.ZERO, BigDecimal::add);
-                            curRow[value.p1] = sum;
+                            curRow[value.p1] = sum.toString();
                         }
                     } else {
-                        curRow[value.p1] = value.p2;
+                        curRow[value.p1] = Objects.isNull(value.p2) ? null : value.p2.toString();
                     }
                 }
                 collector.collect(curRow);
