@@ -107,7 +107,7 @@ public class EPMVoucherCalculate implements IDataSetCalculate {
         String number = datasetPropertyVo.getNumber();
         if(ColumnParamTypeEnum.VARIABLE.getCode()==paramType){
             String varNum = datasetPropertyVo.getVarNum();
-            if(varParams!=null && varParams.size()>0){
+            if(varParams!=null && varParams.size()>0 && varParams.get(varNum)!=null){
 
                 String varVal = String.valueOf(varParams.get(varNum));
                 DatasetFilterVo datasetFilterVo = new DatasetFilterVo();
@@ -120,7 +120,7 @@ public class EPMVoucherCalculate implements IDataSetCalculate {
             }
         }else if(ColumnParamTypeEnum.CUR.getCode()==paramType || ColumnParamTypeEnum.CURS.getCode()==paramType){
             // Each member value becomes its own equality filter.
-            if(dimParams!=null && dimParams.size()>0){
+            if(dimParams!=null && dimParams.size()>0 && dimParams.get(number)!=null){
 
                 Set<String> values = dimParams.get(number);
                 for (String value : values) {
