@@ -99,7 +99,7 @@ public class FormulaExCalculateService {
         dim2MemList.sort((item1, item2) -> {
             String s1 = DatasetExpressionHelper.splitDimAndMemb(item1)[0];
             String s2 = DatasetExpressionHelper.splitDimAndMemb(item2)[0];
-            return dimOrderMap.get(s1) - dimOrderMap.get(s2);
+            return Integer.compare(dimOrderMap.getOrDefault(s1, Integer.MAX_VALUE), dimOrderMap.getOrDefault(s2, Integer.MAX_VALUE));
         });
         String newContent = String.join(",", dim2MemList);
         formulaInput.setContent(newContent);
@@ -260,7 +260,7 @@ public class FormulaExCalculateService {
     public static DynamicObject getExtGroupByNumber(Long modelId, String groupNum) {
         QFilter qfilter = new QFilter("model", "=", modelId).and("number", "=", groupNum);
         DynamicObject extGroupObject = BusinessDataServiceHelper.loadSingle("bcm_structofextend",
-                "id, grouptype, isparticipmerge", new QFilter[]{qfilter});
+                "id, number, grouptype, isparticipmerge", new QFilter[]{qfilter});
         return extGroupObject;
     }
 
