@@ -34,7 +34,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
  */
 public class MutilValueCalculate implements IDataSetCalculate {
 
-	private static final Pattern DATASET_NUMBER = Pattern.compile("[A-Za-z0-9_.\\-]*[A-Za-z_][A-Za-z0-9_.\\-]*");
+	private static final Pattern DATASET_NUMBER = Pattern.compile("[A-Za-z0-9_.]*[A-Za-z_][A-Za-z0-9_.]*");
 
 	private final Long calcId;
 	private final DynamicObject ds;
@@ -87,7 +87,7 @@ public class MutilValueCalculate implements IDataSetCalculate {
 			}
 			Object value = datasetValues.get(number);
 			String text = value == null ? "0" : (value instanceof BigDecimal ? ((BigDecimal) value).toPlainString() : value.toString());
-			expression = expression.replaceAll("(?<![A-Za-z0-9_.\\-])" + Pattern.quote(number) + "(?![A-Za-z0-9_.\\-])", Matcher.quoteReplacement(text));
+			expression = expression.replaceAll("(?<![A-Za-z0-9_.])" + Pattern.quote(number) + "(?![A-Za-z0-9_.])", Matcher.quoteReplacement(text));
 		}
 		return evaluate(expression);
 	}
