@@ -1,6 +1,7 @@
 package kd.epm.far.business.common.dataset.calculate.cal.gl;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
@@ -56,7 +57,7 @@ public interface IGLHandler {
             Long id = dynamicObject.getLong("id");
             // The whole assvals map is kept per group, but only the value ids of requested flex
             // fields are collected for lookup.
-            Map<String, Long> valueMap = JSON.parseObject(value, Map.class);
+            Map<String, Long> valueMap = JSON.parseObject(value, new TypeReference<Map<String, Long>>() {});
             for (Map.Entry<String, Long> entry : valueMap.entrySet()) {
                 if (!flexfieldMap.containsKey(entry.getKey())) continue;
                 Set<Long> idSet = map.getOrDefault(entry.getKey(), Sets.newHashSetWithExpectedSize(16));
