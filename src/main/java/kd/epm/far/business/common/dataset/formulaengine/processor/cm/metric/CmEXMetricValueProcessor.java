@@ -42,6 +42,9 @@ public class CmEXMetricValueProcessor extends MetricValueProcessor {
 
         final List<DatasetPropertyVo> columnPs = datasetDataVo != null && datasetDataVo.getColumns() != null ? datasetDataVo.getColumns() :
                 new ArrayList<>(12);
+        if (datasetDataVo != null && datasetDataVo.getColumns() == null) {
+            datasetDataVo.setColumns(columnPs);
+        }
 
         List<String> columns = new ArrayList<>(12);
         if (!columnPs.isEmpty()) {
