@@ -53,6 +53,9 @@ public class EPMValueProcessor extends MetricValueProcessor {
                 columnPs.add(datasetPropertyVo);
             }
         }
+        if (datasetDataVo != null) {
+            datasetDataVo.setColumns(columnPs);
+        }
         // The data is written back even when it was empty on input, producing a new object that
         // holds only the added columns.
         dto.setData(JSONObject.toJSONString(datasetDataVo));
