@@ -767,6 +767,8 @@ public class DatasetExpressionHelper {
                         map.put("rangename", RangeEnum.VALUE_10.getName());
                     }
                 }
+            } catch (KDBizException ex) {
+                throw ex;
             } catch (Exception ex) {
                 map.put("name", split3[0]);
                 map.put("rangename", RangeEnum.VALUE_10.getName());
