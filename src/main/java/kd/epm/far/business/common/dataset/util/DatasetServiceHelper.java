@@ -417,11 +417,11 @@ public class DatasetServiceHelper {
 		QFilter qFilter = new QFilter("dataset", "in", datasetMap.keySet());
 		DynamicObject[] entrys = QueryServiceHelper.query(
 				"fidm_dataset_single",
-				"dataset,datasrctype,datasrcid,extendsmodelid,extendsmodelnumber,expression,value,defvalue,groupby,orderby,asc,top",
+				"dataset,datasrctype,datasrcid,extendsmodelid,extendsmodelnumber,expression,value,defvalue,groupby,orderby,asc,top,datasrcnumber,ebdataset",
 				qFilter.toArray()).toArray(new DynamicObject[0]);
 		Map<Long, DynamicObject> datasetEntryMap = new HashMap<>(16);
 		for (DynamicObject entry : entrys) {
-			datasetEntryMap.put(entry.getLong("dataset.id"), entry);
+			datasetEntryMap.put(entry.getLong("dataset"), entry);
 		}
 
 		// Variables and datasets are copied in one transaction. Any failure rolls all of it back
@@ -1058,11 +1058,11 @@ public class DatasetServiceHelper {
 			return exp;
 		}
 		Map<String, String> allDataMap = new HashMap<String, String>(16);
-		// If two entries share a number, the later one wins. A null defaultvalue makes toString
-		// fail.
+		// If two entries share a number, the later one wins. A null defaultvalue is kept as null,
+		// so that variable is not replaced.
 		for (Map<String, Object> map : datasetVariableList) {
 			allDataMap.put(map.get("number").toString(),
-					map.get("defaultvalue").toString());
+					Objects.toString(map.get("defaultvalue"), null));
 		}
 		// appendReplacement reads "$" in the replacement as a group reference, so each "$" in a
 		// value is swapped for RDS_CHAR_DOLLAR first and turned back into "$" in the last step.
@@ -1985,6 +1985,9 @@ public class DatasetServiceHelper {
 				if (dimset.contains(key)) {
 					Map<String, Object> one = new LinkedHashMap<>(4);
 					String info = data.p3.get(key);
+					if (Objects.isNull(info)) {
+						continue;
+					}
 					String[] ds = info.split(";");
 					String dimNumber = ds[0];
 					// The first expression for a dimension creates its entry. The entry is added
