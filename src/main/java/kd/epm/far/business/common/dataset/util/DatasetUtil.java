@@ -410,7 +410,7 @@ public class DatasetUtil {
         if ((RPT_TEMPLATE.getType().equals(dto.getDataSrcType()) || CM_TEMPLATE.getType().equals(dto.getDataSrcType())) &&  "hasDim".equals(dto.getArea()) ){
             Map<String, String> p3 = data.p3;
             for (String column : groupSet) {
-                String[] split = p3.get(column).split(";");
+                String[] split = StringUtils.defaultString(p3.get(column)).split(";");
                 if (split.length < 2) {
                     continue;
                 }
@@ -1792,11 +1792,15 @@ public class DatasetUtil {
                 } else if (DatasetSpecialVarHelper.isContainCurVar(member)) {
                     // A current variable with a range suffix resolves to "<cur>.<range>" and
                     // forces braces around the segment. A suffix not in RangeEnum.defaultNumber
-                    // throws. This branch looks up memberMap by the dim as written.
+                    // throws. This branch looks up memberMap by the same key as plain $Cur.
                     if(member.contains(".")){
                         String[] split = member.split("\\.");
                         if(split.length > 1 && RangeEnum.defaultNumber.contains(split[1])){
-                          cur = memberMap.get(dimMember[0]).iterator().next();
+                            if (memberMap == null || Objects.isNull(memberMap.get(dimNumber))) {
+                                throw new KDException(BosErrorCode.paramError,
+                                        new Object[] {String.format(FormulaExceptionEnum.DIM_NO_DEFAULT_MEMBER.getName(), dimMember[0])});
+                            }
+                            cur = memberMap.get(dimNumber).iterator().next();
                             dimvaluemembers.add(cur + "." + split[1]);
                             isMuti = true;
                             continue;
