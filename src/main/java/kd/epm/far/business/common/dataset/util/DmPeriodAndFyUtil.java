@@ -82,9 +82,11 @@ public class DmPeriodAndFyUtil {
                 .map(s -> (String) s.getString("number"))
                     .sorted()
                 .collect(Collectors.toList());
-            // A cur that is not in the list gives -1 here, so the shift counts from before the
-            // first element.
+            // A cur that is not in the list is rejected, as it has no position to shift from.
             int index=fylist.indexOf(cur);
+            if (index < 0){
+                throw new KDBizException(ResManager.loadKDString("当前维度成员不支持偏移。","DmPeriodAndFyUtil_0", "epm-far-business"));
+            }
             int allsize = fylist.size();
             int c = index + (Integer) offset;
             // An out-of-range year is reported through throwZeroResult. The boundary return after
@@ -119,6 +121,9 @@ public class DmPeriodAndFyUtil {
                throw new KDBizException(ResManager.loadKDString("当前维度成员不支持偏移。","DmPeriodAndFyUtil_0", "epm-far-business"));
            }
             int index=mlist.indexOf(cur);
+            if (index < 0){
+                throw new KDBizException(ResManager.loadKDString("当前维度成员不支持偏移。","DmPeriodAndFyUtil_0", "epm-far-business"));
+            }
             int allsize = mlist.size();
             int c = index + (Integer) offset;
             // Unlike years, periods out of range clamp silently to the first or last member.
