@@ -226,7 +226,7 @@ public class DimMemberAdapter extends AbstractAdapter {
         List<Long> realMembers = new ArrayList<>(1);
         // Non-CM models and admins get the input list back unfiltered.
         if (DisModelTypeEnum.isCM(this.modelTypeEnum.getType())) {
-            realMembers = (List) ThreadCache.get(CacheKey.BasePrefixString + this.modelId + dimsionId + "filterPerm", () -> {
+            realMembers = (List) ThreadCache.get(CacheKey.BasePrefixString + this.modelId + dimsionId + "filterPerm" + memberIds, () -> {
                 if (BCMDataReader.isAdmin(modelId)) {
                     return memberIds;
                 } else {
