@@ -67,7 +67,7 @@ public class GlSource extends AbstractSource {
 			// The field type comes from the column object's class. Only decimal fields count as
 			// measures.
 			String type = FieldTypeEnum.getEnumByClass(glColumn.getClass()).getNumber();
-			ColumnInfo columnInfo = new ColumnInfo(fieldNumber, fieldName, type, type.equals(FieldTypeEnum.DECIMAL.getNumber()), index);
+			ColumnInfo columnInfo = new ColumnInfo(fieldNumber, fieldName, type, type.equals(FieldTypeEnum.DECIMAL.getNumber()), index++);
 			//处理多层级
 			if (kd.bos.util.CollectionUtils.isNotEmpty(glColumn.getChildColumn())) {
 				hasLevel = true;
@@ -76,12 +76,12 @@ public class GlSource extends AbstractSource {
 				if (fieldNumber.equals("entries.assgrp") || fieldNumber.equals("assgrp")) {
 					//不展示父节点，展示子节点
 					for (GlColumnVo glColumnVo : glColumn.getChildColumn()) {
-						ColumnInfo childColumnInfo = new ColumnInfo(glColumnVo.getNumber(), glColumnVo.getName(), FieldTypeEnum.LONG.getNumber(), false, index);
+						ColumnInfo childColumnInfo = new ColumnInfo(glColumnVo.getNumber(), glColumnVo.getName(), FieldTypeEnum.LONG.getNumber(), false, index++);
 						childColumns.add(childColumnInfo);
 					}
 				} else {
 					for (GlColumnVo glColumnVo : glColumn.getChildColumn()) {
-						ColumnInfo childColumnInfo = new ColumnInfo(fieldNumber + "." + glColumnVo.getNumber(), fieldName + "-" + glColumnVo.getName(), FieldTypeEnum.STRING.getNumber(), false, index);
+						ColumnInfo childColumnInfo = new ColumnInfo(fieldNumber + "." + glColumnVo.getNumber(), fieldName + "-" + glColumnVo.getName(), FieldTypeEnum.STRING.getNumber(), false, index++);
 						childColumns.add(childColumnInfo);
 					}
 				}
