@@ -226,8 +226,8 @@ public class ModuleMiddleHelper {
 
 
     /**
-     * Unlike toMiddle, a non-business failure during conversion is only logged and returns null.
-     * The caller then reports success with a null result.
+     * Like toMiddle, a non-business failure during conversion is logged and rethrown as a
+     * business exception, so the caller reports a failed result.
      */
     private static Object toModule(Class moduleClass,MiddleModuleInput input, IMiddleModuleEntity middle, List<String> tips) {
         try {
@@ -252,7 +252,7 @@ public class ModuleMiddleHelper {
         }
         catch (Exception ex) {
             logger.error("dm toMiddle fail", ex);
-            return null;
+            throw new KDBizException(ResManager.loadKDString("组件转换异常，请查看详情日志。", "ModuleMiddleHelper_3", "epm-far-business",  new Object[0]));
         }
     }
 
