@@ -331,6 +331,15 @@ class DatasetCallJobsTest {
 		})));
 	}
 
+	@Test
+	void aModelSourceAfterACsvSourceIsCheckedForTheUsersModels() {
+		JSONObject doc = HostRunner.run(JSON.parseObject("{\"seed\": {\"fidm_dataset_single\": [{\"id\": 1, \"dataset\": 9, \"datasrctype\": \"14\", \"datasrcid\": 81},"
+				+ " {\"id\": 2, \"dataset\": 9, \"datasrctype\": \"1\", \"datasrcid\": 5}], \"bcm_model\": [{\"id\": 5, \"reporttype\": \"1\"}]},"
+				+ " \"answers\": {\"bos/permission/PermissionService/getUserHasPermDimObjs\": []},"
+				+ " \"job\": {\"call\": \"kd.epm.far.business.common.strategy.ModelStrategy#checkUseModels\", \"args\": [9, \"2\"]}}"));
+		assertEquals("没有该数据来源体系权限，无法操作该数据集。", error(doc));
+	}
+
 	// ---- helpers ----
 
 	private static JSONObject run(String name, Consumer<JSONObject> patch) {

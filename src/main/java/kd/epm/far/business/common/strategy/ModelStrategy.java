@@ -70,7 +70,7 @@ public class ModelStrategy {
                     || DataSrcTypeEnum.EPM_VOUCHER.getType().equals(dataSrcType)
                     || DataSrcTypeEnum.BCM_ISC_METADATA.getType().equals(dataSrcType)
                     || DataSrcTypeEnum.CSV.getType().equals(dataSrcType)) {
-                return;
+                continue;
             }
             IModel farModel = getStrategy(DisModelTypeEnum.getModelType(dataset.getString("datasrctype"), modelId));
             // Every model-backed source must be usable by the current user, otherwise the whole
