@@ -63,15 +63,27 @@ public class ThreadPoolExService {
         ThreadPoolService.ThreadPoolExecutorHolder.forEach((key, value) -> {
             ModuleCalcSetting moduleCalcSetting = DMConfigServiceHelper.getModuleCalcSetting();
             if (pool_name_modulecalculate_other.equals(key)) {
+                if (moduleCalcSetting.getOther() > value.getMaximumPoolSize()) {
+                    value.setMaximumPoolSize(moduleCalcSetting.getOther());
+                }
                 value.setCorePoolSize(moduleCalcSetting.getOther());
                 value.setMaximumPoolSize(moduleCalcSetting.getOther());
             } else if (pool_name_modulecalculate_bcmreportsection.equals(key)) {
+                if (moduleCalcSetting.getBcmReportSection() > value.getMaximumPoolSize()) {
+                    value.setMaximumPoolSize(moduleCalcSetting.getBcmReportSection());
+                }
                 value.setCorePoolSize(moduleCalcSetting.getBcmReportSection());
                 value.setMaximumPoolSize(moduleCalcSetting.getBcmReportSection());
             } else if (pool_name_modulecalculate_ebreportsection.equals(key)) {
+                if (moduleCalcSetting.getEbReportSection() > value.getMaximumPoolSize()) {
+                    value.setMaximumPoolSize(moduleCalcSetting.getEbReportSection());
+                }
                 value.setCorePoolSize(moduleCalcSetting.getEbReportSection());
                 value.setMaximumPoolSize(moduleCalcSetting.getEbReportSection());
             } else if (pool_name_modulecalculate_emrreportsection.equals(key)) {
+                if (moduleCalcSetting.getEmrReportSection() > value.getMaximumPoolSize()) {
+                    value.setMaximumPoolSize(moduleCalcSetting.getEmrReportSection());
+                }
                 value.setCorePoolSize(moduleCalcSetting.getEmrReportSection());
                 value.setMaximumPoolSize(moduleCalcSetting.getEmrReportSection());
             }
