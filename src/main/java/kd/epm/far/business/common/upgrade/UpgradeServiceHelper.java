@@ -261,7 +261,7 @@ public class UpgradeServiceHelper {
                         List<Map<String, Object>> newList = new ArrayList<>();
                         newList.addAll(list);
                         list.clear();
-                        ThreadPoolService.upgradeServiceThread(() -> saveFunPerm(newPermItem, newPageNum, isNewPlatform, newList));
+                        saveFunPerm(newPermItem, newPageNum, isNewPlatform, newList);
                     }
                 }
                 return list;
@@ -442,7 +442,7 @@ public class UpgradeServiceHelper {
                         List<Map<String, Object>> newList = new ArrayList<>();
                         newList.addAll(list);
                         list.clear();
-                        ThreadPoolService.upgradeServiceThread(() -> saveFunRolePerm(newPermItem, newPageNum, isNewPlatform, newList));
+                        saveFunRolePerm(newPermItem, newPageNum, isNewPlatform, newList);
                     }
                 }
                 return list;
