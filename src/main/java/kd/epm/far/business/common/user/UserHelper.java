@@ -36,7 +36,7 @@ public class UserHelper {
             user.setEmail(String.valueOf(userinfo.get("email")));
             user.setAvatar(String.valueOf(userinfo.get("picturefield")));
 
-            if(StringUtils.isNotEmpty(user.getAvatar())){
+            if(userinfo.get("picturefield") != null && StringUtils.isNotEmpty(user.getAvatar())){
                 user.setAvatarUrl(UrlService.getImageFullUrl(user.getAvatar()));
             }
             return user;
