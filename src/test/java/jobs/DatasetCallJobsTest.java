@@ -127,6 +127,12 @@ class DatasetCallJobsTest {
 	@Test
 	void emrDatasetGroupsAndOrdersTheManagementReportRows() {
 		assertEquals("[{\"org\":\"E02\",\"FMONEY\":70},{\"org\":\"E01\",\"FMONEY\":130}]", result(Runs.run("j36-emr")));
+		// ordered only: every row keeps its dimensions and money
+		assertEquals("[{\"org\":\"E02\",\"product\":\"P1\",\"FMONEY\":70},{\"org\":\"E01\",\"product\":\"P1\",\"FMONEY\":100},"
+				+ "{\"org\":\"E01\",\"product\":\"P1\",\"FMONEY\":30}]", result(run("j36-emr", d -> {
+					JSONObject single = d.getJSONObject("seed").getJSONArray("fidm_dataset_single").getJSONObject(0);
+					single.put("data", single.getString("data").replace("\"groupbyList\": [\"org\"]", "\"groupbyList\": []"));
+				})));
 	}
 
 	@Test

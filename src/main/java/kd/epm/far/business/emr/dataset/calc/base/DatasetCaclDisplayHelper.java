@@ -74,7 +74,10 @@ public class DatasetCaclDisplayHelper {
 			// A group field that matches no data range row, or whose field bean is not found, is
 			// dropped without error. Decimal fields become summed columns (type 5, not grouped),
 			// and all others become grouped string columns (type 1).
-			for (String groupBy : editInfoDto.getDisplayInfo().getGroupbyList()) {
+			// Without group fields, every data range row becomes an ungrouped column, so sorting and output keep the dimensions.
+			List<String> columnFieldList = needGroupBy ? editInfoDto.getDisplayInfo().getGroupbyList()
+					: editInfoDto.getDataRangeRows().stream().map(m -> m.getFieldNumber()).collect(Collectors.toList());
+			for (String groupBy : columnFieldList) {
 				DataRangeRowDto rowDto = editInfoDto.getDataRangeRows().stream()
 						.filter(m -> m.getFieldNumber().equals(groupBy)).findFirst().orElse(null);
 				
@@ -83,7 +86,7 @@ public class DatasetCaclDisplayHelper {
 					EMRFieldDisplayInfo fieldBean = EMRFieldHelper.getFieldBean(fieldDisplayInfos, rowDto.getFieldId());
 					if (fieldBean != null) {
 						int dataType = 1;
-						boolean isGroupBy = true;					
+						boolean isGroupBy = needGroupBy;					
 						if (fieldBean.getDecimal()) {
 							dataType = 5;
 							isGroupBy = false;
