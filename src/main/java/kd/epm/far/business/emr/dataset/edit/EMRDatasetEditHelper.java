@@ -101,6 +101,9 @@ public class EMRDatasetEditHelper {
         // Must run before convertToDisplayInfoDto because of the in-place sort. Rows whose field
         // is not among the field beans of the stored EMR model and biz model are dropped.
         List<DataRangeRowDto> rangeRowDtos = EMRDatasetEditHelper.convertToDataRangeRowDto(baseInfoAreaDto, sourceInfo);
+        if(sourceInfo != null){
+            sourceInfo.setDataRangeRows(rangeRowDtos);
+        }
         DisplayInfoDto displayInfoDto = EMRDatasetEditHelper.convertToDisplayInfoDto(sourceInfo);
 
         EditInfoDto editInfoDto = new EditInfoDto();
@@ -151,8 +154,8 @@ public class EMRDatasetEditHelper {
         }
         //过滤trimmed和未引用字段
         List<EMRFieldDisplayInfo> fieldBeans = EMRFieldHelper.getFieldBeans(baseInfoAreaDto.getEmrModelId(), baseInfoAreaDto.getEmrBizmodelId());
-        // Sorts the stored list in place by seq. convertToDisplayInfoDto later reads this same
-        // list, so it must run after this method for the group and order lists to follow seq
+        // Sorts the stored list in place by seq. convertToDisplayInfoDto later reads the rows
+        // returned here, so it must run after this method for the group and order lists to follow seq
         // order.
         sourceInfo.getDataRangeRows().sort((o1, o2) -> o1.getSeq() - o2.getSeq());
         for(DataRangeRowDto rangeRowVo: sourceInfo.getDataRangeRows()){
