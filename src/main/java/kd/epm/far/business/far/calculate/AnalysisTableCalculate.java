@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -335,7 +336,7 @@ public class AnalysisTableCalculate extends AnalysisAbstractCalculate{
 					// order. The counter advances for every value, even already-ranked ones. For
 					// custom "B;A" and data [A, C, B], the ranks are B=0, A=1, C=4.
 					List<Object> objects = sortData.get(number);
-					int finalLen = objects.size();
+					int finalLen = Math.max(objects.size(), customValues.length);
 					for (Object o : objects) {
 						sortMap.putIfAbsent(o, finalLen++);
 					}
@@ -500,7 +501,7 @@ public class AnalysisTableCalculate extends AnalysisAbstractCalculate{
 
             // Pattern.quote is needed because the "$" in "$COLn" is a regex metacharacter. A cell
             // with no value is substituted as an empty string.
-            expression = expression.replaceAll(Pattern.quote(column.getColExpressionName()), value);
+            expression = expression.replaceAll(Pattern.quote(column.getColExpressionName()), Matcher.quoteReplacement(value));
         }
 
         try {
@@ -518,7 +519,7 @@ public class AnalysisTableCalculate extends AnalysisAbstractCalculate{
         	// A division by zero is recognised by the cause message and shown as a localized text
         	// in the cell. Any other runtime error writes its own message, so one bad formula
         	// never aborts the table.
-        	if (Objects.equals(evExp.getCause().getMessage(), "Division by zero")) {
+        	if (evExp.getCause() != null && Objects.equals(evExp.getCause().getMessage(), "Division by zero")) {
         		//公式列存在除0错误，请检查公式。
                 row.put(formulaItem.getId(), ResManager.loadKDString("公式列存在除0错误，请检查公式。", "AnalysisTableCalculate_2", "epm-far-business", new Object[0]));
             }else {
