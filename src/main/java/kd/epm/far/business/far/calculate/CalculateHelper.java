@@ -166,12 +166,13 @@ public class CalculateHelper {
                 realValue = "'" + filterValue + "'";
             }
             if (Objects.equals("is null", condition) || Objects.equals("is not null", condition)) {
+                condition = " " + condition;
                 realValue = "";
             }
 
-            // Each filter adds another where call, so the filters are ANDed in list order. Parts
-            // are joined with no added spaces, so the condition must carry its own spacing, e.g.
-            // "amount>100".
+            // Each filter adds another where call, so the filters are ANDed in list order. Apart
+            // from the space before a null check, parts are joined with no added spaces, so the
+            // condition must carry its own spacing, e.g. "amount>100".
             dataSet = dataSet.where(filterName + condition + realValue);
         }
         return dataSet;
