@@ -637,7 +637,7 @@ public class DisclosureDesignHelper {
 					if(String.valueOf(VariableTypeEnum.DIM.getCode()).equalsIgnoreCase(valuetype)){
 						DimensionInfo dimensionInfo=DimensionUtils.getDimById(allDimList,TypeUtils.convertToLong(varObject.get("disc_dim")));
 	            		if(dimensionInfo!=null) {
-	            			varParams.put(number, dimensionInfo.getShortNumber()+"."+defaultvalue);
+	            			varParams.put(number, dimensionInfo.getShortNumber()+"."+modifyvalue);
 	            		}
 					}		
 					else {
