@@ -70,12 +70,17 @@ public class DisclosurePageJumpHelper {
         OpenStyleUtil.setRightOpenStyle4MainNewTabPage(formShowParameter, parentView, view.getFormShowParameter().getAppId());
         formShowParameter.setCaption(report == null ? "" : report.getString("name"));
         formShowParameter.setPageId(pageId);
-        // With no parent view, nothing is shown.
+        // With no parent view, the form is shown on the current view.
         if (parentView != null) {
             // The form is shown on the parent view, and the parent's actions are then sent through
             // the current view.
             parentView.showForm(formShowParameter);
             view.sendFormAction(parentView);
+        } else {
+            if (view.getMainView() == null) {
+                formShowParameter.getOpenStyle().setShowType(ShowType.NewWindow);
+            }
+            view.showForm(formShowParameter);
         }
     }
 
