@@ -64,13 +64,13 @@ public class ExcelConvert {
 			throw new KDBizException(msg);
 		}
 		this.xssSheet = getXssSheet(exceldata);
-		this.selectedAreaInfo = new SelectedAreaInfo(tableConvertParam.getSelectedarea());
 		this.tableConvertParam = tableConvertParam;
 		// A missing parameter object is replaced by defaults, so the later getters always have an
 		// object to read.
 		if(this.tableConvertParam == null) {
 			this.tableConvertParam = new TableConvertParam();
 		}
+		this.selectedAreaInfo = new SelectedAreaInfo(this.tableConvertParam.getSelectedarea());
 	}
 
 	/**
@@ -293,6 +293,9 @@ public class ExcelConvert {
 		for(CellRangeAddress address: xssSheet.getMergedRegions()) {
 			if(maxColumnCount < address.getLastColumn() + 1) {
 				maxColumnCount = address.getLastColumn() + 1;
+			}
+			if(address.getFirstRow() <= maxRowIndex && maxRowIndex < address.getLastRow()) {
+				maxRowIndex = address.getLastRow();
 			}
 		}
 		//将已选单元格作为补充调整列范围
