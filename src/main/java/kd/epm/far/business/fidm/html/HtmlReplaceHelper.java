@@ -303,9 +303,10 @@ public class HtmlReplaceHelper {
 						int index = oldParent.childNodes().indexOf(element);
 						if (index >= 0) {
 							element.remove();
-							for (int i = 0; i < newP.children().size(); i++) {
-								Element el = newP.children().get(i);
-								oldParent.insertChildren(index, el);
+							Elements newChildren = newP.children();
+							for (int i = 0; i < newChildren.size(); i++) {
+								Element el = newChildren.get(i);
+								oldParent.insertChildren(index + i, el);
 							}
 						}
 					}
