@@ -160,7 +160,7 @@ public class HtmlTextHelper {
 
     private static void toPageBreakHtml(Element parent) {
         // use as encode page break
-        parent.html("<!-- pagebreak -->");
+        parent.append("<!-- pagebreak -->");
     }
 
     public static void createTextNodeList(WordParagraphNode paragraphNode, Node parent,
