@@ -449,7 +449,7 @@ public class AbstractCalculate {
             dataSet.groupBy(new String[]{xAxisNumber, legendNumber}).sum(yAxisNumber).finish().forEach(e -> {
                 String legendName = getMemberName(e, legendNumber);
                 String xAxisName = getMemberName(e, xAxisNumber);
-                Map<String, Object> findSeries = seriesList.stream().filter(x -> Objects.equals(x.get(DisclosureConstants.ECHARTS_NAME_NAME).toString(), legendName)).findAny().orElse(null);
+                Map<String, Object> findSeries = seriesList.stream().filter(x -> Objects.equals(x.get(DisclosureConstants.ECHARTS_NAME_NAME), legendName)).findAny().orElse(null);
                 if (Objects.nonNull(findSeries)) {//列表中已经存在
                     List<BigDecimal> valList = (List<BigDecimal>) findSeries.get(DisclosureConstants.ECHARTS_DATA_NAME);
                     // xAxisList must already hold every X name produced here. If a name is
