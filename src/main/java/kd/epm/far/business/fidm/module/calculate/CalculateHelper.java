@@ -381,7 +381,7 @@ public class CalculateHelper {
 
                         // Series are matched by legend name, so grouped rows with the same legend
                         // accumulate into one series.
-                        Map<String, Object> findSeries = seriesList.stream().filter(x -> Objects.equals(x.get(DisclosureConstants.ECHARTS_NAME_NAME).toString(), legendName))
+                        Map<String, Object> findSeries = seriesList.stream().filter(x -> Objects.equals(x.get(DisclosureConstants.ECHARTS_NAME_NAME), legendName))
                                 .findAny().orElse(null);
                         if (Objects.nonNull(findSeries)) {
                             //更新系列数据
