@@ -35,8 +35,8 @@ public class AITableHelper {
         int maxColumnSize = 0;
         List<String> titleList = new ArrayList<>(100);
         // The header comes from the row with the most keys, and on a tie the first such row wins.
-        // Each data row still writes one cell per key of its own, in its own key order, so a row
-        // with fewer keys gives fewer cells.
+        // Each data row writes one cell per header column, in header order, so a row missing a
+        // key gives a cell with no value in that column.
         for(JSONObject rowData : rowList){
             Set<String> columns = rowData.keySet();
             if(columns.size() > maxColumnSize){
@@ -98,7 +98,7 @@ public class AITableHelper {
         //===========行节点===========
         for(JSONObject rowData : rowList){
             WordTableRowNode rowNode = new WordTableRowNode();
-            for(String key : rowData.keySet()){
+            for(String key : titleList){
                 WordTableCellNode cellNode = new WordTableCellNode();
                 if(tableWithType == WordWidthType.Percentage){
                     cellNode.setWidth(colWidth);
