@@ -317,6 +317,7 @@ public class EBReportSectionCalculate {
 				}
 				// The null placeholder records the variable even when no member resolves. Null
 				// values are dropped when the output is built.
+				vars = new HashMap<String, DimMemberInfo>(20);
 				vars.put(number, null);
 
 				DimensionInfo dimensionInfo = DimensionUtils.getDimByNumber(allDimList, dimNumber);
@@ -375,7 +376,7 @@ public class EBReportSectionCalculate {
 					memberView.setViewId(member.getViewId());
 				} else {
 					// 读取维度视图，取其中一个
-					DynamicObjectCollection views = EBReportsectionReader.getDefaultViewByDim(dmModelId, item.getKey());
+					DynamicObjectCollection views = EBReportsectionReader.getDefaultViewByDim(dmModelId, entry.getKey());
 					if (views.size() > 0) {
 						memberView.setViewId(views.get(0).getLong("id"));
 					}
