@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -80,10 +81,9 @@ public class TableHelper {
 
         //填入列属性
         JSONArray tableProperty = DisclosureJsonHelper.getJSONArray(moduleProperties, "table", "property");
-        // The array has one slot fewer than the configured columns, so at least one column must be
-        // a money field. If every column is non-money, the array overflows and the check below
-        // throws. With two or more money columns, the trailing slots stay null.
-        String[] fields = new String[tableProperty.size() - 1];
+        // The array has a slot for every configured column and is trimmed to the non-money
+        // columns before it is stored.
+        String[] fields = new String[tableProperty.size()];
         int index = 0;
         List<String> moneyList = new ArrayList<>(2);
         for (Object columnObject : tableProperty) {
@@ -113,7 +113,7 @@ public class TableHelper {
         // Money columns go under "y" and the rest under "fields". They are written into
         // moduleProperties before the fetch below, which receives that same object.
         specialMap.put("y", moneyList.toArray(new String[]{}));
-        specialMap.put("fields", fields);
+        specialMap.put("fields", Arrays.copyOf(fields, index));
 
         //获取数据集结果
         Map<String, Object> dataMap = ModuleDataGeneralHelper.getDataSetInfo(moduleCommonInput, moduleProperties, dimDefaultMembers);
