@@ -290,11 +290,10 @@ public class VarHelper {
             BigDecimal conditionVal = TypeUtils.convertToDecimal(value);
             BigDecimal conditionVal2 = TypeUtils.convertToDecimal(value2);
             condition= condition.trim();
-            // "==" and "!=" use BigDecimal.equals, which also compares scale, so 1.0 and 1 count
-            // as different here. The ordering operators use compareTo, which ignores scale.
-            if("==".equalsIgnoreCase(condition) && conditionVal.equals(nowVal)) {
+            // All operators use compareTo, which ignores scale, so 1.0 and 1 count as equal.
+            if("==".equalsIgnoreCase(condition) && conditionVal.compareTo(nowVal) == 0) {
                 fontColor = color;
-            } else if("!=".equalsIgnoreCase(condition) && !conditionVal.equals(nowVal)) {
+            } else if("!=".equalsIgnoreCase(condition) && conditionVal.compareTo(nowVal) != 0) {
                 fontColor = color;
             } else if(">".equalsIgnoreCase(condition) && nowVal.compareTo(conditionVal) > 0) {
                 fontColor = color;
