@@ -627,6 +627,7 @@ public class DisclosureGenerateService {
 			} catch (Exception ex) {
 				tx.markRollback();
 				logger.error("dm copyChapter error", ex);
+				throw ex;
 			}
 		}
 		return newChapterIds;
