@@ -222,11 +222,14 @@ class ModelAndReportCallJobsTest {
 	@Test
 	void j19BudgetGridKeepsToTheDataset() {
 		JSONObject doc = Runs.run("j19-report-grid-eb");
+		assertNull(doc.get("error"));
 		assertEquals(Arrays.asList("总部", "华东分部"), column(doc, 0, "ebentity"));
 		assertEquals(Arrays.asList("601", "0"), column(doc, 0, "ebreportid"));
 		assertEquals(Arrays.asList("2", "0"), column(doc, 0, "ebstatus"));
 		// no dataset: the headers only
 		assertTrue(column(doc, 1, "ebentity").isEmpty());
 		assertEquals(8, doc.getJSONArray("result").getJSONObject(1).getJSONArray("cloumnList").size());
+		// a filter of the entity alone: the headers only
+		assertTrue(column(doc, 2, "ebentity").isEmpty());
 	}
 }

@@ -101,13 +101,16 @@ public class ReportQueryEBHelper {
         }
 
         // Rows follow column order, so member numbers line up with the entity_budgetperiod_version
-        // part of the report key. This assumes all three dimensions are filtered; otherwise cells
-        // shift against the columns.
+        // part of the report key. This assumes all three dimensions are filtered; otherwise only
+        // headers are returned.
         List<List<DimMemberInfo>> rows = ReportQueryBaseHelper.cartesianProduct(lists);
 
         Map<String, List<DynamicObject>> reportMap = ReportQueryBaseHelper.getReportMap(dmModelId, realTempalteIds, ebDataset);
 
         List<List<Object>> rowExs = buildEB(rows, templates, reportMap, statusList);
+        if (!rowExs.isEmpty() && rowExs.get(0).size() != columnList.size()) {
+            return queryDto;
+        }
 
         // Member cells are shown by name; status, names and ids pass through unchanged.
         for (int i = 0; i < columnList.size(); i++) {
