@@ -134,6 +134,8 @@ public class DisclosurePreviewTask extends AbstractTaskEx {
 								"epm-far-business",new Object[0]);
 				this.feedbackProgress(100, message,null);
 				this.stop();
+				this.endTask(previewInput,message);
+				return;
 			}
 
 		}catch(KDBizException kdEx) {
