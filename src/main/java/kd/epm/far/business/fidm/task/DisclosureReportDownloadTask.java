@@ -86,7 +86,7 @@ public class DisclosureReportDownloadTask extends AbstractTaskEx {
                 //反馈任务
                 if (this.isStop()) {
                     this.stop();
-                    endTask(newPreviewInput, "");
+                    throw new KDBizException("");
                 } else {
                     currrentProceess.addAndGet(r.getProcess());
                     // Integer division by 100: steps of 2500 and 3000 give a total of 5500 and
@@ -105,6 +105,10 @@ public class DisclosureReportDownloadTask extends AbstractTaskEx {
             message = ResManager.loadKDString("下载我的报告文件异常，详情见日志。", "DisclosureReportDownloadTask_4", "epm-far-business");
             logger.error(message, e);
             endTask(taskInput, message);
+            return;
+        }
+        if (this.isStop()) {
+            endTask(taskInput, "");
             return;
         }
         // The elapsed time is logged only on the success path.
