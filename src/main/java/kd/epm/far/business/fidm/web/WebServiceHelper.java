@@ -160,9 +160,9 @@ public class WebServiceHelper {
         }
 
         PreviewResult firestChapterResult = previewResult.getPreviewResults().get(0);
-        // With a single preview result, the chapter id is 0, so the page gets a generated id and
-        // no chapter info. Only a multi-result preview carries the first chapter's id.
-        Long chapterId = previewResult.getPreviewResults().size() > 1 ? firestChapterResult.getInput().getChapterId() : 0L;
+        // With several preview results, the chapter id is 0, so the page gets a generated id and
+        // no chapter info. Only a single-result preview carries its chapter's id.
+        Long chapterId = previewResult.getPreviewResults().size() == 1 ? firestChapterResult.getInput().getChapterId() : 0L;
 
         List<ChapterPreviewSaveResult> chapterPreviewSaveResultList = new ArrayList<>(previewResult.getPreviewResults().size());
         for (PreviewResult chapterResult : previewResult.getPreviewResults()) {
