@@ -162,7 +162,7 @@ public class WordWebSocketService {
             logger.error("refreshList Thread fail", ex);
         }
 
-        return curClientIds;
+        return curClientIds == null ? new ArrayList<>(1) : curClientIds;
     }
 
     protected static List<String> filterClientList(AbstractFormPlugin plugin, WordWebSocketUser currentUser, List<String> clientIds) {
