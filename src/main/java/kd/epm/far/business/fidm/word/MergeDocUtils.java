@@ -136,7 +136,7 @@ public class MergeDocUtils {
 
 			for(XWPFParagraph p : document.getParagraphs()){
 				for(XWPFRun r : p.getRuns()){
-					int pos = r.getTextPosition();
+					int pos = Math.max(r.getTextPosition(), 0);
 					String text = r.getText(pos);
 					if(text == null || !text.contains(findText)){
 						continue;
@@ -148,9 +148,10 @@ public class MergeDocUtils {
 					r.setFontSize(24);
 					r.setItalic(false);
 					r.setUnderline(UnderlinePatterns.NONE);
-					r.getCTR().addNewRPr().addNewHighlight().setVal(STHighlightColor.WHITE);
+					CTRPr rPr = (r.getCTR().getRPr()==null)?r.getCTR().addNewRPr():r.getCTR().getRPr();
+					rPr.addNewHighlight().setVal(STHighlightColor.WHITE);
 
-					CTShd ctShd = r.getCTR().addNewRPr().addNewShd();
+					CTShd ctShd = rPr.addNewShd();
 					ctShd.setFill(null);/*文字无边框,如果需要边框可不设置*/
 
 					//添加域
