@@ -389,7 +389,7 @@ public class WordToWordNodeConvert {
 			boolean needNewParagraph = false;
 			// Only the first break of a run is checked for textWrapping. Page breaks are turned
 			// into child nodes in createTextNode instead.
-			if(run.getCTR() != null && run.getCTR().getBrArray().length > 0 && run.getCTR().getBrArray(0).getType() == STBrType.Enum.forString("textWrapping")) {
+			if(run.getCTR() != null && run.getCTR().getBrArray().length > 0 && (run.getCTR().getBrArray(0).getType() == null || run.getCTR().getBrArray(0).getType() == STBrType.Enum.forString("textWrapping"))) {
 				needNewParagraph = true;
 			}
 			if(needNewParagraph) {
