@@ -135,11 +135,13 @@ public class ValidationCommentExcute implements IWordDtoExcute {
 			}
 			// 没有同步成功,则增加批注
 			if (!hadSet) {
-				// The new comment takes the id WordCommentHelper.getMaxId returns for the list, or
-				// 0 when that is null.
+				// The new comment takes the id after the one WordCommentHelper.getMaxId returns for
+				// the list, or 0 when that is null.
 				BigInteger maxId = WordCommentHelper.getMaxId(this.wordCommentList);
 				if (maxId == null) {
 					maxId = new BigInteger("0");
+				} else {
+					maxId = maxId.add(BigInteger.ONE);
 				}
 				WordComment wordComment = new WordComment();
 				wordComment.setId(maxId.toString());
