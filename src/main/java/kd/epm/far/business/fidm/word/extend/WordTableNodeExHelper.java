@@ -272,7 +272,8 @@ public class WordTableNodeExHelper {
                         || cellNodeEx.getBing().contains(RowSpanBegin)
                         || cellNodeEx.getBing().contains(ColumnSpanBegin)) {
                     double cellWidth = cellNodeEx.getSource().getWidth();
-                    if (cellNodeEx.getSource().getColumnSpan() > 1) { //计算合并列宽度
+                    if (cellNodeEx.getSource().getColumnSpan() > 1
+                            && tableNodeEx.getWidthType() == WordConstants.WordWidthType.Absolute.getType()) { //计算合并列宽度
                         cellWidth = 0;
                         // The width of a merged cell is the sum of the expanded widths it covers,
                         // cut off at the row end. For example, a span of 3 over widths 50, 60 and
