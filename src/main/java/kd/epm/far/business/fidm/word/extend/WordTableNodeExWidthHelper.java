@@ -61,7 +61,7 @@ public class WordTableNodeExWidthHelper {
                     cellNodeEx.setWidthType(WordConstants.WordWidthType.Absolute.getType());
                 }
             }
-            tableNodeEx.setWidth(rowWidth);
+            tableNodeEx.setWidth(rowWidth * widthRate);
             tableNodeEx.setWidthType(WordConstants.WordWidthType.Absolute.getType());
             if (tableNodeEx.getColumnList() != null && tableNodeEx.getColumnList().size() > 0)
                 for (WordTableColumn wordTableColumn : tableNodeEx.getColumnList())
