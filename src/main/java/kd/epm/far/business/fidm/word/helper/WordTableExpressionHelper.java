@@ -73,7 +73,7 @@ public class WordTableExpressionHelper {
                     boolean isCompleteDs = isCompleteDs(cellDataFill, curMainCell);
                     if (curMainCell != null) {
                         if (isCompleteDs) {
-                            curMainCell.setEndCellIndex(cellIndex);
+                            curMainCell.setEndCellIndex(cellIndex - 1);
                             fillRange(tableNodeEx, cellDataFillMap, curMainCell);
 
                             if (cellDataFill.isEndChar()) {
@@ -140,7 +140,7 @@ public class WordTableExpressionHelper {
         for (int rowIndex = curMainCell.getMainCell().getRowIndex() + 1; rowIndex <= curMainCell.getEndRowIndex(); rowIndex++) {
             WordTableRowNodeEx rowNodeEx = (WordTableRowNodeEx) tableNodeEx.getChilds().get(rowIndex);
 
-            for (int cellIndex = curMainCell.getMainCell().getCellIndex() + 1; cellIndex <= curMainCell.getEndCellIndex(); cellIndex++) {
+            for (int cellIndex = curMainCell.getMainCell().getCellIndex() + 1; cellIndex <= curMainCell.getEndCellIndex() && cellIndex < rowNodeEx.getChilds().size(); cellIndex++) {
                 WordTableCellNodeEx cellNode = (WordTableCellNodeEx) rowNodeEx.getChilds().get(cellIndex);
                 CellDataFill cellDataFill = createCellFill(cellDataFillMap, cellNode, curMainCell, rowIndex, cellIndex);
 
