@@ -199,7 +199,7 @@ public class WordTableHelper {
             ctTcBorder = rowBorder;
         }
 
-        Object colorObj = ctTcBorder.xgetColor().getStringValue();
+        Object colorObj = ctTcBorder.xgetColor() == null ? null : ctTcBorder.xgetColor().getStringValue();
         String color = ColorStyleHelper.getHexadecimalColor(colorObj);
         if (StringUtils.isNotEmpty(color)) {
             border.setColor(color);
@@ -333,9 +333,12 @@ public class WordTableHelper {
         }
         // 列宽
         if (ctTblGridCols.size() > 0) {
-            // A new grid element is appended on every call, and the existing grid is not looked
-            // up.
-            CTTblGrid ctTblGrid = table.getCTTbl().addNewTblGrid();
+            // The existing grid is reused with its columns cleared; a grid is added only when
+            // none exists.
+            CTTblGrid ctTblGrid = table.getCTTbl().getTblGrid() != null ? table.getCTTbl().getTblGrid() : table.getCTTbl().addNewTblGrid();
+            while (ctTblGrid.sizeOfGridColArray() > 0) {
+                ctTblGrid.removeGridCol(0);
+            }
             for (Double col : ctTblGridCols) {
                 Double newVal = col.doubleValue();
                 if (WordConstants.WordWidthType.Percentage.getType() == tableNodeEx.getWidthType()) {
