@@ -125,7 +125,8 @@ public class WordDataSaveHelper {
 		}
 		// 类型
 		qFilters.add(new QFilter("type", "=", WordDataType.ReportResultJson.getType()));
-		DynamicObject reportResult = QueryServiceHelper.queryOne("fidm_word_history", SelectFileds, qFilters.toArray(new QFilter[0]));
+		DynamicObjectCollection resultList = QueryServiceHelper.query("fidm_word_history", SelectFileds, qFilters.toArray(new QFilter[0]), "createtime desc", 1);
+		DynamicObject reportResult = resultList.size() == 0 ? null : resultList.get(0);
 		if (reportResult != null) {
 			PreviewSaveResult result = WordDataSaveUtil.parseObject(reportResult.getString("content"), PreviewSaveResult.class);
 			return result;
