@@ -140,7 +140,7 @@ class DatasetCallJobsTest {
 		JSONArray results = Runs.run("j36-frpt").getJSONArray("result");
 		JSONArray rows = results.getJSONArray(0);
 		assertEquals(2, rows.size());
-		assertEquals("乙公司", rows.getJSONObject(1).getString("bd_customer.name"));
+		assertEquals("乙公司", rows.getJSONObject(1).getString("customer.name"));
 		assertEquals(130, results.getIntValue(1));
 	}
 

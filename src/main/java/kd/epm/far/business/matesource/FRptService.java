@@ -160,6 +160,10 @@ public class FRptService {
         } catch (Exception e) {
             log.error(String.format("FRptService.buildDataRes.Error : %s",e));
             throw new KDBizException(String.format("FRptService.buildDataRes.Error : %s",e));
+        } finally {
+            if (result instanceof DataSet) {
+                ((DataSet) result).close();
+            }
         }
         log.info(String.format("Far--------FRptService---getRes.Summary----records:%s-----costtimes:%s",sourceData.size(),(System.currentTimeMillis()-startTime)));
         return sourceData;
@@ -310,9 +314,9 @@ public class FRptService {
                 List<String> fields = selectFields.get(baseDataEntity);
                 for(String field : fields) {
                     Object fd = dy.get(field);
-                    // The key uses the entity number, not the column prefix, e.g. "src.name". It
-                    // overwrites any existing entry with that key.
-                    v.put(baseDataEntity+"."+field, fd);
+                    // The key uses the column prefix, e.g. "org.name". It overwrites any existing
+                    // entry with that key.
+                    v.put(number+"."+field, fd);
                 }
             }
         });
