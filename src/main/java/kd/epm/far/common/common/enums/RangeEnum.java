@@ -78,13 +78,20 @@ public enum RangeEnum {
 	}
 
 	/**
-	 * Exact match of the value; anything else is VALUE_10.
+	 * Exact match of the value, or a specified-level range for values from 10000 and from 20000 up;
+	 * anything else is VALUE_10.
 	 */
 	public static RangeEnum getRangeByVal(int value) {
 		for (RangeEnum range : values()) {
 			if (range.value == value) {
 				return range;
 			}
+		}
+		if (value > VALUE_20000.value) {
+			return VALUE_20000;
+		}
+		if (value > VALUE_10000.value) {
+			return VALUE_10000;
 		}
 		return VALUE_10;
 	}
