@@ -217,6 +217,8 @@ class ModelAndReportCallJobsTest {
 		assertEquals(1, sums.getIntValue("4"));
 		// only the rows not generated or audited
 		assertEquals(Arrays.asList("0", "0", "0", "0", "0", "503", "0"), column(doc, 1, "reportid"));
+		// a filter without entity and period: the headers only
+		assertTrue(column(doc, 2, "reportid").isEmpty());
 	}
 
 	@Test

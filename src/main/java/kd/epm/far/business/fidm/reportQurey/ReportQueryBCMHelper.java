@@ -82,7 +82,7 @@ public class ReportQueryBCMHelper {
 
         // Member lists are taken in column order, not selection order, so each row's numbers line
         // up with the entity_year_period part of the report key. This assumes the filter covers
-        // all three dimensions; otherwise row cells shift against the columns.
+        // all three dimensions; otherwise only headers are returned.
         for (ReportQueryColumn column : columnList) {
             String colNumber = column.getNumber().toLowerCase(Locale.ROOT);
             List<DimMemberInfo> memberInfos = listMap.get(colNumber);
@@ -97,6 +97,9 @@ public class ReportQueryBCMHelper {
         Map<String, List<DynamicObject>> reportMap = ReportQueryBaseHelper.getReportMap(dmModelId, realTempalteIds, "");
 
         List<List<Object>> rowExs = buildBCM(rows, templates, reportMap, statusList);
+        if (!rowExs.isEmpty() && rowExs.get(0).size() != columnList.size()) {
+            return queryDto;
+        }
 
         // Turns rows into per-column values; member cells show their name, and other cells pass
         // through unchanged.
