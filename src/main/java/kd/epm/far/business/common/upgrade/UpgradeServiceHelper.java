@@ -22,7 +22,6 @@ import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.plugin.support.util.CollectionUtils;
 import kd.bos.permission.cache.CacheMrg;
 import kd.bos.servicehelper.TimeServiceHelper;
-import kd.epm.far.business.common.thread.ThreadPoolService;
 import kd.epm.far.common.common.BCMConstant;
 import kd.epm.far.common.common.Pair;
 import kd.epm.far.common.common.cache.CacheKey;

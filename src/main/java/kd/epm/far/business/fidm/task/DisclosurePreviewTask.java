@@ -127,8 +127,7 @@ public class DisclosurePreviewTask extends AbstractTaskEx {
 			}else if(PreviewFormType.Template.getType().equals(previewFormParam.getPreviewFormType())){
 				previewResult = DisclosurePreviewService.templatePreview(previewFormParam.getModelDisplayInfoEx(), previewFormParam.getTemplateId(), memberMap,previewFormParam.getUserName(),previewFormParam.getRandFileName(), previewFormParam.getUrlPrefix(), previewFormParam.getOpenWordEnumType(), fillbackConsumer);
 			}else{
-				// Unsupported type. Progress goes to 100 and the task stops, with previewResult
-				// left null.
+				// Unsupported type. Progress goes to 100 and the task stops with this message.
 				message =
 						ResManager.loadKDString("本任务不支持该场景的预览生成。","DisclosurePreviewTask_3",
 								"epm-far-business",new Object[0]);

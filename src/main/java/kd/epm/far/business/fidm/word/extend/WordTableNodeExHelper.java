@@ -275,9 +275,9 @@ public class WordTableNodeExHelper {
                     if (cellNodeEx.getSource().getColumnSpan() > 1
                             && tableNodeEx.getWidthType() == WordConstants.WordWidthType.Absolute.getType()) { //计算合并列宽度
                         cellWidth = 0;
-                        // The width of a merged cell is the sum of the expanded widths it covers,
-                        // cut off at the row end. For example, a span of 3 over widths 50, 60 and
-                        // 70 gives 180.
+                        // In an absolute table the width of a merged cell is the sum of the
+                        // expanded widths it covers, cut off at the row end. For example, a span
+                        // of 3 over widths 50, 60 and 70 gives 180.
                         for (int colIndex = cellIndex; colIndex < cellIndex + cellNodeEx.getSource().getColumnSpan(); colIndex++) {
                             if (colIndex <= rowNodeEx.getChilds().size() - 1)
                                 cellWidth += rowNodeEx.getChilds().get(colIndex).getWidth();

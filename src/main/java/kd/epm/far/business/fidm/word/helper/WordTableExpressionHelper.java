@@ -68,7 +68,7 @@ public class WordTableExpressionHelper {
                 if (!cellDataFill.isCheckOver()) {
                     cellDataFill.setCheckOver(true);
 
-                    // A complete dataset in this row closes the open range at this column. It also
+                    // A complete dataset in this row closes the open range before this column. It also
                     // starts a new range unless the cell carries the end marker.
                     boolean isCompleteDs = isCompleteDs(cellDataFill, curMainCell);
                     if (curMainCell != null) {
