@@ -1,5 +1,7 @@
 package kd.epm.far.business.common.thread;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.threads.ThreadPool;
@@ -63,31 +65,27 @@ public class ThreadPoolExService {
         ThreadPoolService.ThreadPoolExecutorHolder.forEach((key, value) -> {
             ModuleCalcSetting moduleCalcSetting = DMConfigServiceHelper.getModuleCalcSetting();
             if (pool_name_modulecalculate_other.equals(key)) {
-                if (moduleCalcSetting.getOther() > value.getMaximumPoolSize()) {
-                    value.setMaximumPoolSize(moduleCalcSetting.getOther());
-                }
-                value.setCorePoolSize(moduleCalcSetting.getOther());
-                value.setMaximumPoolSize(moduleCalcSetting.getOther());
+                resize(value, moduleCalcSetting.getOther());
             } else if (pool_name_modulecalculate_bcmreportsection.equals(key)) {
-                if (moduleCalcSetting.getBcmReportSection() > value.getMaximumPoolSize()) {
-                    value.setMaximumPoolSize(moduleCalcSetting.getBcmReportSection());
-                }
-                value.setCorePoolSize(moduleCalcSetting.getBcmReportSection());
-                value.setMaximumPoolSize(moduleCalcSetting.getBcmReportSection());
+                resize(value, moduleCalcSetting.getBcmReportSection());
             } else if (pool_name_modulecalculate_ebreportsection.equals(key)) {
-                if (moduleCalcSetting.getEbReportSection() > value.getMaximumPoolSize()) {
-                    value.setMaximumPoolSize(moduleCalcSetting.getEbReportSection());
-                }
-                value.setCorePoolSize(moduleCalcSetting.getEbReportSection());
-                value.setMaximumPoolSize(moduleCalcSetting.getEbReportSection());
+                resize(value, moduleCalcSetting.getEbReportSection());
             } else if (pool_name_modulecalculate_emrreportsection.equals(key)) {
-                if (moduleCalcSetting.getEmrReportSection() > value.getMaximumPoolSize()) {
-                    value.setMaximumPoolSize(moduleCalcSetting.getEmrReportSection());
-                }
-                value.setCorePoolSize(moduleCalcSetting.getEmrReportSection());
-                value.setMaximumPoolSize(moduleCalcSetting.getEmrReportSection());
+                resize(value, moduleCalcSetting.getEmrReportSection());
             }
         });
+    }
+
+    /**
+     * The maximum is raised first when it is below the new size, as the core size may not exceed
+     * it.
+     */
+    private static void resize(ThreadPoolExecutor pool, int size) {
+        if (size > pool.getMaximumPoolSize()) {
+            pool.setMaximumPoolSize(size);
+        }
+        pool.setCorePoolSize(size);
+        pool.setMaximumPoolSize(size);
     }
 
     /**
