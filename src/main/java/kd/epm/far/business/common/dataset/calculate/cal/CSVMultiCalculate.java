@@ -410,7 +410,7 @@ public class CSVMultiCalculate implements IDataSetCalculate {
                             curRow[value.p1] = sum.toString();
                         }
                     } else {
-                        curRow[value.p1] = Objects.isNull(value.p2) ? null : value.p2.toString();
+                        curRow[value.p1] = Objects.toString(value.p2, null);
                     }
                 }
                 collector.collect(curRow);
