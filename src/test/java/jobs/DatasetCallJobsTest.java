@@ -66,6 +66,12 @@ class DatasetCallJobsTest {
 		JSONArray calls = doc.getJSONArray("calls");
 		String olap = calls.getJSONArray(calls.size() - 1).getJSONArray(1).getJSONObject(0).getString("input");
 		assertTrue(olap.contains("\"key\":\"Entity\",\"p1\":\"Entity\",\"p2\":[\"E01\"]"), olap);
+		// outside a preview, members without property columns are shown by name
+		assertEquals("[{\"Account\":\"Name1\",\"FMONEY\":\"20\"},{\"Account\":\"Name1\",\"FMONEY\":\"107\"}]", result(run("j36-cm-multi", d -> {
+			d.getJSONObject("answers").getJSONObject("fi/bcm/FIDMMsService/execute").getJSONObject("data").put("member", "{\"number\":\"A1\",\"name\":\"Name1\"}");
+			d.getJSONObject("seed").getJSONArray("fidm_dataset_single").getJSONObject(0).put("expression", "E.E01,A.{A1;A2}");
+			d.put("job", JSON.parse("{\"call\": \"kd.epm.far.business.common.dataset.FidmDataSet#getResult\", \"new\": [0, 200, null, null, null, false]}"));
+		})));
 	}
 
 	@Test

@@ -90,13 +90,13 @@ public class BcmMultiLineCalculate extends BcmCalculate implements IDataSetCalcu
         }
         result = join(getJoinList(dto), result, columns);
         hideColumn(input.getData(), result);
-        // Preview keeps raw member numbers. Otherwise rows with property columns get member names
-        // and the rest get filled properties.
+        // Preview keeps raw member numbers. Otherwise rows with property columns get filled
+        // properties and the rest get member names.
         if(!fromPreview) {
             if (hasProperty(result)) {
-                result = DatasetMemberHelper.menberWithName(result, dto.getDataSrcId(), dto.getExtendsModelId(), DisModelTypeEnum.CM);
-            } else {
                 result = fillProperty(result);
+            } else {
+                result = DatasetMemberHelper.menberWithName(result, dto.getDataSrcId(), dto.getExtendsModelId(), DisModelTypeEnum.CM);
             }
         }
         return result;

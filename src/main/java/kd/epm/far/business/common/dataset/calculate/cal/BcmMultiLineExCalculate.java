@@ -271,13 +271,13 @@ public class BcmMultiLineExCalculate extends BcmCalculate implements IDataSetCal
         }
         res = join(getJoinList(dto), res, columns);
         hideColumn(input.getData(), res);
-        // Preview keeps raw values. Otherwise rows with property columns get member names and the
-        // rest get filled properties.
+        // Preview keeps raw values. Otherwise rows with property columns get filled properties and
+        // the rest get member names.
         if(!fromPreview) {
             if (hasProperty(res)) {
-                res = DatasetMemberHelper.menberWithName(res, dto.getDataSrcId(), dto.getExtendsModelId(), DisModelTypeEnum.CM);
-            } else {
                 res = fillProperty(res);
+            } else {
+                res = DatasetMemberHelper.menberWithName(res, dto.getDataSrcId(), dto.getExtendsModelId(), DisModelTypeEnum.CM);
             }
         }
         return res;
