@@ -23,6 +23,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import host.HostRunner;
+
 /** The analysis and client call jobs J33-J35 and J41-J48. */
 class AnalysisAndClientCallJobsTest {
 
@@ -62,6 +64,12 @@ class AnalysisAndClientCallJobsTest {
 		JSONArray data = step(Runs.run("j33-analysis-table"), 1).getJSONArray("data");
 		assertEquals(Arrays.asList("1|华东|钢材|300|10|30", "2|华北|钢材|150|5|30", "3|华北|水泥|30|3|10", "4|华东|水泥|20|0|0"),
 				rows(data, "100000000", "region", "product", "fmoney", "fqty", "c5"));
+		// a table of text columns only lists each group once
+		data = step(HostRunner.run(JSON.parseObject("{\"job\": {\"steps\": [{\"call\": \"kd.epm.far.business.far.calculate.CalculateHelper#calInstance\", \"args\": [\"101\", \"2\","
+				+ " [{\"region\": \"R01;华北\", \"fmoney\": \"1\"}, {\"region\": \"R01;华北\", \"fmoney\": \"2\"}, {\"region\": \"R02;华东\", \"fmoney\": \"3\"}],"
+				+ " {\"dataset\": {\"request\": {\"TableColumnExs\": [{\"id\": \"c1\", \"number\": \"region\", \"tableColumnType\": \"1\", \"col_type\": \"1\"}]}}},"
+				+ " [], [\"fmoney\"], true]}, {\"call\": \"$step1#calculate\"}]}}")), 1).getJSONArray("data");
+		assertEquals(Arrays.asList("1|华北", "2|华东"), rows(data, "100000000", "region"));
 	}
 
 	@Test

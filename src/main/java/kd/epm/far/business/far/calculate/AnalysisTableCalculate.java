@@ -213,6 +213,17 @@ public class AnalysisTableCalculate extends AnalysisAbstractCalculate{
 
 					});
 				}
+				// A table of text columns only has no sum column: each group is listed once.
+				if (newSumColumns.isEmpty()) {
+					List<Map<String, Object>> finalList = list;
+					dataSet.copy().groupBy(groupFields.toArray(new String[0])).finish().forEach(e -> {
+						Map<String, Object> row = new HashMap<>(groupFields.size());
+						for (String newfield : groupFields) {
+							row.put(columnConvertMap.get(newfield), this.getMemberName(e, newfield));
+						}
+						finalList.add(row);
+					});
+				}
 
 			} finally {
 				dataSet.close();
