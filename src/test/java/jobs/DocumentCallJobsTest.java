@@ -139,7 +139,7 @@ class DocumentCallJobsTest {
 	void j28HtmlBecomesNodesAndNodesBecomeHtml() {
 		JSONArray steps = Runs.run("j28-html").getJSONArray("result");
 		JSONArray nodes = steps.getJSONObject(0).getJSONArray("childs");
-		assertEquals(5, nodes.size());
+		assertEquals(6, nodes.size());
 		assertEquals(2, nodes.getJSONObject(0).getIntValue("titleStyle"));
 		JSONObject styled = nodes.getJSONObject(1);
 		assertEquals("CENTER", styled.getString("alignment"));
@@ -150,6 +150,8 @@ class DocumentCallJobsTest {
 		JSONArray rows = nodes.getJSONObject(4).getJSONArray("childs");
 		assertEquals(2, rows.getJSONObject(1).getJSONArray("childs").getJSONObject(0).getIntValue("columnSpan"));
 		assertEquals(Arrays.asList("项目", "金额", "合计"), texts(rows));
+		JSONObject toc = nodes.getJSONObject(5).getJSONArray("childs").getJSONObject(0);
+		assertEquals(Arrays.asList("bm_toc", "601", "0000"), Arrays.asList(toc.getString("id"), toc.getString("dataModeuleId"), toc.getString("dataModeuleResultCode")));
 
 		JSONArray runs = steps.getJSONObject(1).getJSONArray("childs").getJSONObject(0).getJSONArray("childs");
 		assertEquals(Arrays.asList("开头", "段落", "粗体", "下划线", "结尾"), texts(runs));

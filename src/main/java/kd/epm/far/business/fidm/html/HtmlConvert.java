@@ -186,12 +186,12 @@ public class HtmlConvert {
             if ("div".equals(tagName) && StringUtils.isNotEmpty(element.attr("class"))
                     && ("mce-toc".equals(element.attr("class")))){
                 element.tagName("p");
-                element.clearAttributes();
                 Element span = new Element("span");
                 span.attr("id", element.attr("id"));
                 span.attr("class", "bookmark");
                 span.attr("data-module-id", element.attr("data-module-id"));
                 span.attr("data-module-resultcode", element.attr("data-module-resultcode"));
+                element.clearAttributes();
                 span.text("Table of Contents");
                 element.html("");
                 element.appendChild(span);
