@@ -27,6 +27,11 @@ class DatasetCallJobsTest {
 	@Test
 	void csvDatasetGroupsAndSortsTheRowsOfItsCsvOnly() {
 		assertEquals("[{\"fname\":\"B\",\"famount\":\"30\"},{\"fname\":\"A\",\"famount\":\"15\"}]", result(Runs.run("j36-csv")));
+		// a row without a value in the sort column goes last
+		assertEquals("[{\"fname\":\"A\",\"famount\":\"10\"},{\"fname\":\"A\",\"famount\":\"5\"},{\"famount\":\"30\"}]", result(run("j36-csv", d -> {
+			d.getJSONObject("seed").getJSONArray("fidm_dataset_single").getJSONObject(0).fluentPut("groupby", "").fluentPut("orderby", "fname").put("asc", "1");
+			d.getJSONObject("seed").getJSONArray("far_csv_entity").getJSONObject(1).remove("fname");
+		})));
 	}
 
 	@Test

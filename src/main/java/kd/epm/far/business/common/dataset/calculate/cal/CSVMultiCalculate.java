@@ -10,6 +10,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -185,9 +186,9 @@ public class CSVMultiCalculate implements IDataSetCalculate {
         List<String> finalOrderbyList = orderbyList;
         // Keys are tried in orderBy order. If both values parse as numbers, the numeric comparison
         // decides and falls through to the next key only on a tie. If either value is not a number, the string comparison
-        // decides and falls through to the next key only on a tie. A null value throws something
-        // other than NumberFormatException, and the comparator returns 1. With an empty orderBy
-        // every pair compares equal, and the stable sort keeps query order.
+        // decides and falls through to the next key only on a tie. A null value counts as the
+        // greatest in either comparison. With an empty orderBy every pair compares equal, and the
+        // stable sort keeps query order.
         Collections.sort(dataList, (dataSetResult1, dataSetResult2) -> {
             int compareRes = 0;
             for (String order : finalOrderbyList) {
@@ -202,7 +203,7 @@ public class CSVMultiCalculate implements IDataSetCalculate {
                         return -compareRes;
                     }
                 } catch (NumberFormatException exception) {
-                    compareRes = order1.compareTo(order2);
+                    compareRes = Comparator.nullsLast(Comparator.<String>naturalOrder()).compare(order1, order2);
                     if (compareRes != 0) {
                         if (isPositive) {
                             return compareRes;
@@ -210,7 +211,13 @@ public class CSVMultiCalculate implements IDataSetCalculate {
                         return -compareRes;
                     }
                 } catch (Exception exception) {
-                    return 1;
+                    compareRes = Comparator.nullsLast(Comparator.<String>naturalOrder()).compare(order1, order2);
+                    if (compareRes != 0) {
+                        if (isPositive) {
+                            return compareRes;
+                        }
+                        return -compareRes;
+                    }
                 }
             }
             return compareRes;
