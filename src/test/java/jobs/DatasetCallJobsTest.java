@@ -91,6 +91,14 @@ class DatasetCallJobsTest {
 		assertEquals("A2", rows.getJSONObject(0).getString("Account"));
 		assertEquals("4", rows.getJSONObject(0).getString("qty"));
 		assertEquals("x", rows.getJSONObject(1).getString("remark"));
+		// a row without the sorted measure counts as the greatest, wherever it comes in
+		rows = run("j36-cm-extension", d -> {
+			d.getJSONObject("seed").getJSONArray("fidm_dataset_single").getJSONObject(0).put("expression", "E.E01,A.{A1;A2;A3}");
+			d.getJSONObject("answers").getJSONObject("fi/bcm/FIDMMsService/execute").getJSONObject("data").put("rows", JSON.parse("[{\"Entity\": \"E01\", \"Account\": \"A2\", \"qty\": \"4\"},"
+					+ " {\"Entity\": \"E01\", \"Account\": \"A3\", \"qty\": \"3\"}, {\"Entity\": \"E01\", \"Account\": \"A1\"}]"));
+		}).getJSONArray("result");
+		assertEquals("A1", rows.getJSONObject(0).getString("Account"));
+		assertEquals("A2", rows.getJSONObject(1).getString("Account"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 
 import java.math.BigDecimal;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -70,7 +71,7 @@ public class DataSetArrangeUtil {
                         }
                     } catch (NumberFormatException nfe) {
                         //排序列是文字时：
-                        compareRes = fmoney1.compareTo(fmoney2);
+                        compareRes = Comparator.nullsLast(Comparator.<String>naturalOrder()).compare(fmoney1, fmoney2);
                         // Text measures compare lexically. On a tie the next order key is tried.
                         if (compareRes != 0) {
                             if (isPositive) {
@@ -80,9 +81,9 @@ public class DataSetArrangeUtil {
                             }
                         }
                     } catch (Exception e) {
-                        // Any other failure, such as a null value, ranks the first row after the
-                        // second.
-                        return 1;
+                        // A null value counts as the greatest, in text and number comparisons alike.
+                        compareRes = Comparator.nullsLast(Comparator.<String>naturalOrder()).compare(fmoney1, fmoney2);
+                        return isPositive ? compareRes : -compareRes;
                     }
                 } else {
                     /*** 属性值都不是度量值**/
@@ -91,9 +92,9 @@ public class DataSetArrangeUtil {
                         // otherwise. Descending order negates the result.
                         compareRes = new BigDecimal(order1).compareTo(new BigDecimal(order2));
                     } catch (NumberFormatException nfe) {
-                        compareRes = order1.compareTo(order2);
+                        compareRes = Comparator.nullsLast(Comparator.<String>naturalOrder()).compare(order1, order2);
                     } catch (Exception e) {
-                        return 1;
+                        compareRes = Comparator.nullsLast(Comparator.<String>naturalOrder()).compare(order1, order2);
                     }
 
                     if (compareRes != 0) {
