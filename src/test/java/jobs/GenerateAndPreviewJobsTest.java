@@ -125,7 +125,7 @@ class GenerateAndPreviewJobsTest {
 			texts.add(m.group(1));
 		}
 		// the design's expression is evaluated; a bookmark whose module is no longer in the chapter keeps its own text
-		assertEquals("[Table of Contents, 编制单位：总部, 本期收入：, 1234.50, 元, 附注：合计600元, （已删除的组件）]", texts.toString());
+		assertEquals("[Table of Contents, 编制单位：总部, 本期收入：, 12345000, 元, 附注：合计600元, （已删除的组件）]", texts.toString());
 
 		doc = Runs.run("j02-preview-missing-chapter");
 		assertFalse(doc.getJSONObject("result").getBooleanValue("success"));

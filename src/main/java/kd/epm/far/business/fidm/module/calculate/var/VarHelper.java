@@ -151,9 +151,9 @@ public class VarHelper {
         if(cellVal == null) {
             result = "";
         } else if (cellVal.getCellType() == CellType.NUMERIC) {
-            // A numeric result goes through String.valueOf with no data format, so 25 comes back
-            // as "25.0".
-            result = String.valueOf(cellVal.getNumberValue());
+            // A numeric result is written as a plain number with no trailing zeros and no
+            // exponent, so 25 comes back as "25" and 12345500 as "12345500".
+            result = BigDecimal.valueOf(cellVal.getNumberValue()).stripTrailingZeros().toPlainString();
         } else if (cellVal.getCellType() == CellType.ERROR) {
             if(varValue == null){
                 // 错误码7为#DIV/0!,$RS为0时允许出现
