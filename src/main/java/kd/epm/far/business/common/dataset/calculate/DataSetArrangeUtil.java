@@ -91,9 +91,7 @@ public class DataSetArrangeUtil {
                         // Non-measure keys compare numerically when both parse and as strings
                         // otherwise. Descending order negates the result.
                         compareRes = new BigDecimal(order1).compareTo(new BigDecimal(order2));
-                    } catch (NumberFormatException nfe) {
-                        compareRes = Comparator.nullsLast(Comparator.<String>naturalOrder()).compare(order1, order2);
-                    } catch (Exception e) {
+                    } catch (RuntimeException e) {
                         compareRes = Comparator.nullsLast(Comparator.<String>naturalOrder()).compare(order1, order2);
                     }
 

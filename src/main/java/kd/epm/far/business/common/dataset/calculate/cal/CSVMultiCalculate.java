@@ -202,15 +202,7 @@ public class CSVMultiCalculate implements IDataSetCalculate {
                         }
                         return -compareRes;
                     }
-                } catch (NumberFormatException exception) {
-                    compareRes = Comparator.nullsLast(Comparator.<String>naturalOrder()).compare(order1, order2);
-                    if (compareRes != 0) {
-                        if (isPositive) {
-                            return compareRes;
-                        }
-                        return -compareRes;
-                    }
-                } catch (Exception exception) {
+                } catch (RuntimeException exception) {
                     compareRes = Comparator.nullsLast(Comparator.<String>naturalOrder()).compare(order1, order2);
                     if (compareRes != 0) {
                         if (isPositive) {
